@@ -1,0 +1,23 @@
+package com.pelvito.core.core.helpers;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class Utiles {
+    public static int convertirDP_a_Pixel(Context context, float dp){
+        // Adding 0.5 rounds to the nearest pixel: 10dp at density 2.75 gives 27.5 + 0.5, which is
+        // 28.
+        int pixel = (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return pixel;
+    }
+    public static int convertirPixel_a_DP(Context context, float pixel){
+        // Undoes the rounding of the other method: 28px at density 2.75 gives 27.5 / 2.75, which
+        // is 10.
+        int dp = (int)((pixel - 0.5f) / context.getResources().getDisplayMetrics().density);
+        return dp;
+    }
+
+    public static boolean esPortrait(Context context){
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+}

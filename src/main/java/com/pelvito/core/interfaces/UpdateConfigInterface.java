@@ -1,0 +1,27 @@
+package com.pelvito.core.interfaces;
+
+import com.pelvito.core.core.ws_enumerados.WS_TipoModificacionConfig;
+import com.pelvito.core.model.data.CategoryData;
+import com.pelvito.core.model.data.CategoryItemData;
+import com.pelvito.core.model.data.MenuData;
+import com.pelvito.core.model.data.MenuItemData;
+import com.pelvito.core.model.data.ParamsData;
+import com.pelvito.core.model.data.ServiceData;
+import com.pelvito.core.model.data.ServiceItemData;
+
+import java.util.ArrayList;
+
+/**
+ * Callback for a configuration update. It passes the same six menu, category and service lists as
+ * initialization. It also passes fromPage and a modification type, but no Token.
+ */
+public interface UpdateConfigInterface {
+    void updateConfig(int MunID, String AppIDNative, String lang, int fromPage, ParamsData paramsData,
+                      ArrayList<MenuData> menuDatas,
+                      ArrayList<MenuItemData> menuItemDatas,
+                      ArrayList<CategoryData> categoryDatas,
+                      ArrayList<CategoryItemData> categoryItemDatas,
+                      ArrayList<ServiceData> serviceDatas,
+                      ArrayList<ServiceItemData> serviceItemDatas,
+                      WS_TipoModificacionConfig tipoModificacionConfig);
+}
