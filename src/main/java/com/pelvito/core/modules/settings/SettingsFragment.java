@@ -214,8 +214,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (Helpers.getInstance().isConnectedToInternet(myContext)) {
 
                         // MODIFICA LA CONFIGURACION DE ALERTAS EN EL BACKEND
-                        String tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
-                        String municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
+                        int tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
+                        int municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
                         String idiomaInstalacion = HelpersPreference.getInstance().retrieveInstallationLanguage(myContext);
                         // newValue is the requested checked state, sent as "true" or "false".
                         String alertasString = String.valueOf(newValue);
@@ -241,8 +241,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 
-                String tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
-                String municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
+                int tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
+                int municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
                 // The list value is the language code taken from entryValues.
                 String idiomaInstalacion = newValue.toString();
                 // The current alert setting is sent along so this request keeps it as it is.
@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // including after a language change.
         if (languages == null) {
             // LEE LOS IDIOMAS DEL MUNICIPIO DE LA BASE DE DATOS
-            String municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
+            int municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
             SQLCityHall sqlCityHall = new SQLCityHall(myContext);
             languages = sqlCityHall.readAllLanguages(municipioInstalacion);
         }

@@ -1,0 +1,10 @@
+package com.pelvito.core.interfaces;
+
+import android.location.Location;
+
+/**
+ * Callback that delivers one location fix.
+ */
+public interface UpdateLocationInterface {
+    void updateLocation(Location location);
+}

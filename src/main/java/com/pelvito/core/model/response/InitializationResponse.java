@@ -1,0 +1,69 @@
+package com.pelvito.core.model.response;
+
+import java.util.ArrayList;
+
+/**
+ * Answer of the initialization GET and of the config POST; Gson fills it, field names are the JSON keys. Lists hold positional rows.
+ */
+public class InitializationResponse {
+    private int code = 0;
+    private String msg = "";
+    private String urlnoti = "";
+    private String urlpubli = "";
+    private int noti = 0;
+    private ArrayList<Object> params = new ArrayList<>();
+    private ArrayList<Object> menu = new ArrayList<>();
+    private ArrayList<Object> menu_items = new ArrayList<>();
+    private ArrayList<Object> categories = new ArrayList<>();
+    private ArrayList<Object> cat_items = new ArrayList<>();
+    private ArrayList<Object> services = new ArrayList<>();
+    private ArrayList<Object> serv_items = new ArrayList<>();
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getUrlnoti() {
+        return urlnoti;
+    }
+
+    public String getUrlpubli() {
+        return urlpubli;
+    }
+
+    public int getNoti() {
+        return noti;
+    }
+
+    public ArrayList<Object> getParams() {
+        return params;
+    }
+
+    public ArrayList<Object> getMenu() {
+        return menu;
+    }
+
+    public ArrayList<Object> getMenu_items() {
+        return menu_items;
+    }
+
+    public ArrayList<Object> getCategories() {
+        return categories;
+    }
+
+    public ArrayList<Object> getCat_items() {
+        return cat_items;
+    }
+
+    public ArrayList<Object> getServices() {
+        return services;
+    }
+
+    public ArrayList<Object> getServ_items() {
+        return serv_items;
+    }
+}
