@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
+
+public class LoadingActivityTest extends AppTest {
 
     @Test
     public void offlineFirstStartShowsNoConnectionAfterSplash() {

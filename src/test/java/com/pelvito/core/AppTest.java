@@ -1,0 +1,159 @@
+package com.pelvito.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvito.backend.BackendStandIn;
+import com.pelvito.core.core.helpers.HelpersPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app on Robolectric against the backend stand-in, which each test starts on a copy of
+ * its data file. The app's singletons outlive a test on Robolectric, so they are cleared after
+ * each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected BackendStandIn backend;
+    protected File data;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = File.createTempFile("data", ".json");
+        Files.copy(new File("stubs/backend/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        backend = new BackendStandIn(8089, data);
+    }
+
+    @After
+    public void clearSingletons() throws Exception {
+        backend.stop();
+        String[][] statics = {{"core.ws.RestTask", "instance"}, {"core.ws.RetroClient", "instance"},
+                {"core.helpers.HelpersNotifications", "instance"}, {"core.helpers.HelpersLifeCycleApp", "instance"},
+                {"core.gps.HelpersGPS", "instance"}, {"core.database.RotacodeAppDB", "mDbHelper"},
+                {"core.database.RotacodeAppDB", "db"}, {"MainActivity", "appContext"}, {"ActivityBase", "currentActivity"}};
+        for (String[] field : statics) {
+            java.lang.reflect.Field f = Class.forName("com.pelvito.core." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
+    }
+
+    /** Starts the launcher activity with location granted and lets its splash delay pass. */
+    protected LoadingActivity launch() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        return loading;
+    }
+
+    /** Gives the device a location, as a user's GPS would. */
+    protected void giveLocation(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Waits until the app starts MainActivity, then creates it as the system would. */
+    protected MainActivity awaitMain() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            next[0] = shadowOf(app).getNextStartedActivity();
+            return next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() > 0);
+        return main;
+    }
+
+    /** A first start online at the given place, up to the main screen. */
+    protected MainActivity install(double lat, double lon) {
+        launch();
+        giveLocation(lat, lon);
+        return awaitMain();
+    }
+
+    protected int installationId() {
+        return HelpersPreference.getInstance().retrieveInstallationId(app);
+    }
+
+    /** Every text shown in the activity's window, Snackbars included. */
+    protected static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected static void assertShows(Activity activity, String text) {
+        idleUntil(() -> texts(activity).contains(text));
+        assertTrue(texts(activity).contains(text));
+    }
+}
