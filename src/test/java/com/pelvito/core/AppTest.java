@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvito.backend.BackendStandIn;
+import com.pelvito.core.core.database.SQLCityHall;
+import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersPreference;
+import com.pelvito.core.model.data.CityHallData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,11 +51,15 @@ public abstract class AppTest {
 
     protected Application app;
     protected BackendStandIn backend;
+    private NetworkInfo online;
     protected File data;
 
     @Before
     public void startBackend() throws Exception {
+        // Work that a former test left on a background thread may have made these again.
+        clear(STATICS);
         app = RuntimeEnvironment.getApplication();
+        online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         data = File.createTempFile("data", ".json");
         Files.copy(new File("stubs/backend/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         backend = new BackendStandIn(8089, data);
@@ -58,18 +68,25 @@ public abstract class AppTest {
     @After
     public void clearSingletons() throws Exception {
         backend.stop();
-        String[][] statics = {{"core.ws.RestTask", "instance"}, {"core.ws.RetroClient", "instance"},
-                {"core.helpers.HelpersNotifications", "instance"}, {"core.helpers.HelpersLifeCycleApp", "instance"},
-                {"core.gps.HelpersGPS", "instance"}, {"core.database.RotacodeAppDB", "mDbHelper"},
-                {"core.database.RotacodeAppDB", "db"}, {"MainActivity", "appContext"}, {"ActivityBase", "currentActivity"}};
+        // Lets the foreground sync, 250 ms after MainActivity starts, run out first.
+        Thread.sleep(300);
+        clear(STATICS);
+        // Registered with each application when it is created, so cleared only between tests.
+        clear(new String[][]{{"com.pelvito.core.core.helpers.HelpersLifeCycleApp", "instance"}});
+    }
+
+    private static final String[][] STATICS = {{"com.pelvito.core.core.ws.RestTask", "instance"},
+            {"com.pelvito.core.core.ws.RetroClient", "instance"}, {"com.pelvito.core.core.helpers.HelpersNotifications", "instance"},
+            {"com.pelvito.core.core.gps.HelpersGPS", "instance"}, {"com.pelvito.core.core.database.RotacodeAppDB", "mDbHelper"},
+            {"com.pelvito.core.core.database.RotacodeAppDB", "db"}, {"com.pelvito.core.MainActivity", "appContext"},
+            {"com.pelvito.core.ActivityBase", "currentActivity"}, {"com.squareup.picasso.Picasso", "singleton"}};
+
+    private static void clear(String[][] statics) throws Exception {
         for (String[] field : statics) {
-            java.lang.reflect.Field f = Class.forName("com.pelvito.core." + field[0]).getDeclaredField(field[1]);
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
-        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */
@@ -91,7 +108,7 @@ public abstract class AppTest {
 
     protected void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
+        shadowOf(cm).setActiveNetworkInfo(online ? this.online : null);
     }
 
     /** Starts the launcher activity with location granted and lets its splash delay pass. */
@@ -128,6 +145,35 @@ public abstract class AppTest {
         launch();
         giveLocation(lat, lon);
         return awaitMain();
+    }
+
+    /**
+     * An installation that stopped at the given step: known to the backend (when registered)
+     * with token "t1", stored by the app with its city halls, as the steps before it leave it.
+     */
+    protected void stoppedAt(ESTADO_INSTALACION step, int munId, boolean registered) {
+        if (registered) {
+            Map<String, String> installation = new ConcurrentHashMap<>();
+            installation.put("token", "t1");
+            installation.put("MunID", String.valueOf(munId));
+            installation.put("Lng", "es");
+            backend.installations.put(7, installation);
+        }
+        HelpersPreference prefs = HelpersPreference.getInstance();
+        prefs.storeInstallationId(7, app);
+        prefs.storeInstallationMunId(munId, app);
+        prefs.storeInstallationLanguage("es", app);
+        prefs.storeTokenAutentificacion("t1", app);
+        prefs.storeEstadoInstalacion(step, app);
+        ArrayList<CityHallData> cityHalls = new ArrayList<>();
+        for (String[] row : new String[][]{{"8101", "es", "Pelvito de Mar"}, {"8101", "ca", "Pelvit de Mar"}, {"2801", "es", "Valdeolivo"}}) {
+            CityHallData cityHall = new CityHallData();
+            cityHall.setIdMunicipio(Integer.parseInt(row[0]));
+            cityHall.setIdioma(row[1]);
+            cityHall.setDescMunicipio(row[2]);
+            cityHalls.add(cityHall);
+        }
+        new SQLCityHall(app).insertFromServer(cityHalls);
     }
 
     protected int installationId() {

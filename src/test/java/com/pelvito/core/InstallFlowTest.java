@@ -1,8 +1,16 @@
 package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.pelvito.backend.BackendStandIn;
 import com.pelvito.core.core.database.SQLCategory;
+import com.pelvito.core.core.database.SQLCityHall;
 import com.pelvito.core.core.database.SQLMenu;
 import com.pelvito.core.core.database.SQLService;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
@@ -13,14 +21,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
+@Config(qualifiers = "ca")
 public class InstallFlowTest extends AppTest {
 
-    @Test
-    @Config(qualifiers = "ca")
-    public void firstStartOnlineInstallsInTheDeviceLanguageAndOpensMain() {
-        MainActivity main = install(41.39, 2.17);
+    private final HelpersPreference prefs = HelpersPreference.getInstance();
 
-        HelpersPreference prefs = HelpersPreference.getInstance();
+    @Test
+    public void firstStartOnlineInstallsInTheDeviceLanguageAndOpensMain() {
+        install(41.39, 2.17);
+
         Map<String, String> installation = backend.installations.get(installationId());
         assertEquals(8101, prefs.retrieveInstallationMunId(app));
         assertEquals(installation.get("token"), prefs.retrieveTokenAutentificacion(app));
@@ -31,5 +40,102 @@ public class InstallFlowTest extends AppTest {
         assertEquals(4, new SQLMenu(app).readAllMenuDrawer("ca").length);
         assertEquals(5, new SQLCategory(app).readAllCategory(8101).length);
         assertEquals(2, new SQLService(app).readAllService(8101, 10).length);
+    }
+
+    @Test
+    public void resumeAtInstallationPostUsesSpanishWhenTheCityHallLacksTheDeviceLanguage() {
+        stoppedAt(ESTADO_INSTALACION.__INSTALLATION_POST__, 2801, true);
+        launch();
+        awaitMain();
+
+        assertEquals(1, backend.installations.size());
+        assertEquals("es", backend.installations.get(7).get("Lng"));
+        assertEquals("Valdeolivo", prefs.retrieveInstallationMunDesc(app));
+    }
+
+    @Test
+    public void resumeAtInitializationGetLoadsTheContents() {
+        stoppedAt(ESTADO_INSTALACION.__INITIALIZATION_GET__, 8101, true);
+        launch();
+        awaitMain();
+
+        assertEquals(1, backend.installations.size());
+        assertEquals(ESTADO_INSTALACION.__NINGUNO__, prefs.retrieveEstadoInstalacion(app));
+        assertEquals(4, new SQLMenu(app).readAllMenuDrawer("es").length);
+    }
+
+    @Test
+    public void installedAppOpensMainDirectlyOnlineAndOffline() {
+        install(41.39, 2.17);
+        backend.stop();
+
+        launch();
+        awaitMain();
+        setOnline(false);
+        launch();
+        awaitMain();
+    }
+
+    @Test
+    public void offlineFirstStartGoesOnWhenConnectivityReturns() {
+        setOnline(false);
+        LoadingActivity loading = launch();
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.txt_no_conection).getVisibility());
+
+        setOnline(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> loading.findViewById(R.id.txt_no_conection).getVisibility() == View.INVISIBLE);
+        giveLocation(41.39, 2.17);
+        awaitMain();
+        assertEquals(8101, prefs.retrieveInstallationMunId(app));
+    }
+
+    @Test
+    public void unknownInstallationAtPostEmptiesTheTablesAndStartsAgain() {
+        stoppedAt(ESTADO_INSTALACION.__INSTALLATION_POST__, 8101, false);
+        launch();
+        idleUntil(() -> installationId() == -1);
+        assertEquals(0, new SQLCityHall(app).getTotal(null));
+        assertEquals(ESTADO_INSTALACION.__INSTALLATION_GET__, prefs.retrieveEstadoInstalacion(app));
+
+        giveLocation(41.39, 2.17);
+        awaitMain();
+        assertEquals(1, installationId());
+    }
+
+    @Test
+    public void unknownCityHallAtInitializationEmptiesTheTablesAndStartsAgain() {
+        stoppedAt(ESTADO_INSTALACION.__INITIALIZATION_GET__, 9999, true);
+        launch();
+        idleUntil(() -> prefs.retrieveEstadoInstalacion(app) == ESTADO_INSTALACION.__INSTALLATION_GET__);
+        assertEquals(0, new SQLCityHall(app).getTotal(null));
+
+        giveLocation(40.42, -3.70);
+        awaitMain();
+        assertEquals(2801, prefs.retrieveInstallationMunId(app));
+    }
+
+    @Test
+    public void failedRequestShowsOfflineMessageAndRetries() throws Exception {
+        stoppedAt(ESTADO_INSTALACION.__INITIALIZATION_GET__, 8101, true);
+        Map<String, String> installation = backend.installations.get(7);
+        backend.stop();
+        LoadingActivity loading = launch();
+        assertShows(loading, app.getString(R.string.act_offline_title));
+
+        backend = new BackendStandIn(8089, data);
+        backend.installations.put(7, installation);
+        awaitMain();
+    }
+
+    @Test
+    public void otherErrorShowsTheBackendMessage() {
+        stoppedAt(ESTADO_INSTALACION.__INSTALLATION_POST__, 8101, true);
+        prefs.storeTokenAutentificacion("wrong", app);
+        LoadingActivity loading = launch();
+
+        assertShows(loading, "Invalid token");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(ESTADO_INSTALACION.__INSTALLATION_POST__, prefs.retrieveEstadoInstalacion(app));
     }
 }
