@@ -89,11 +89,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds, for at
+     * most 20 seconds.
+     */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

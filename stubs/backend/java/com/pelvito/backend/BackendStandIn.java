@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendStandIn {
 
@@ -42,6 +43,8 @@ public class BackendStandIn {
     private final Gson gson = new Gson();
     /** Installations by id: token, MunID, Lng, Noti, appID, push token and device fields. */
     public final Map<Integer, Map<String, String>> installations = new ConcurrentHashMap<>();
+    /** Every request received, as "METHOD /path", oldest first. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private int lastId;
 
     public BackendStandIn(int port, File dataFile) throws IOException {
@@ -65,6 +68,7 @@ public class BackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
             if (path.startsWith("/icons/")) {
                 File icon = new File(dataFile.getParentFile(), "icons/" + new File(path).getName());
                 send(exchange, icon.isFile() ? 200 : 404, "image/png", icon.isFile() ? Files.readAllBytes(icon.toPath()) : new byte[0]);

@@ -148,7 +148,7 @@ public class Helpers {
     public String getDomainFromUrl(String url) {
         try {
             URL objectUrl = new URL(url);
-             return objectUrl.getProtocol() + "://" + objectUrl.getHost();
+             return objectUrl.getProtocol() + "://" + objectUrl.getAuthority();
         } catch (MalformedURLException e) { }
         return "";
     }
