@@ -762,15 +762,15 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 			switch (errorCode){
 
 				// For these two codes, all local tables are wiped, the installation state is set
-				// to post-install, and the app restarts at LoadingActivity. Other error codes are
-				// ignored.
+				// back to the city hall step, and the app restarts at LoadingActivity. Other error
+				// codes are ignored.
 				case 12:
 				case 13:
 
 					SQLDataBase sqlDb = new SQLDataBase(this);
 					sqlDb.deleteAllDataTables(true);
 
-					HelpersPreference.getInstance().storeEstadoInstalacion(ESTADO_INSTALACION.__INSTALLATION_POST__, appContext);
+					HelpersPreference.getInstance().storeEstadoInstalacion(ESTADO_INSTALACION.__INSTALLATION_GET__, appContext);
 
 					startActivity(new Intent(getApplicationContext(),
 							LoadingActivity.class));
@@ -805,11 +805,11 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 				mRecyclerView.setAdapter(mAdapter);
 
 			//ACTUALIZACION DE FRAGMENTOS
-			if (getFragmentManager().findFragmentByTag("Categories")!=null && getFragmentManager().findFragmentByTag("Categories").getView()!=null){
+			if (getSupportFragmentManager().findFragmentByTag("Categories")!=null && getSupportFragmentManager().findFragmentByTag("Categories").getView()!=null){
 				((CategoriasFragmentNewDesign)getSupportFragmentManager().findFragmentByTag("Categories")).actualizarCategorias();
 			}
 
-			if (getFragmentManager().findFragmentByTag("Services")!=null && getFragmentManager().findFragmentByTag("Services").getView()!=null){
+			if (getSupportFragmentManager().findFragmentByTag("Services")!=null && getSupportFragmentManager().findFragmentByTag("Services").getView()!=null){
 				((ServicesFragment)getSupportFragmentManager().findFragmentByTag("Services")).actualizarCategoriasYServicios();
 			}
 

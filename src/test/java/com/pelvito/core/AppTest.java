@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +53,8 @@ public abstract class AppTest {
     protected Application app;
     protected BackendStandIn backend;
     private NetworkInfo online;
+    /** The last MainActivity that awaitMain created. */
+    protected ActivityController<MainActivity> mainController;
     protected File data;
 
     @Before
@@ -138,7 +141,8 @@ public abstract class AppTest {
             next[0] = shadowOf(app).getNextStartedActivity();
             return next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
         });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = mainController.get();
         idleUntil(() -> main.getSupportFragmentManager().getFragments().size() > 0);
         return main;
     }
