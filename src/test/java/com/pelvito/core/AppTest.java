@@ -1,5 +1,6 @@
 package com.pelvito.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,10 +118,17 @@ public abstract class AppTest {
         shadowOf(cm).setActiveNetworkInfo(online ? this.online : null);
     }
 
+    /** Starts the manifest's launcher activity, as the launcher would. */
+    protected LoadingActivity startLauncher() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
+    }
+
     /** Starts the launcher activity with location granted and lets its splash delay pass. */
     protected LoadingActivity launch() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = startLauncher();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         return loading;
     }
