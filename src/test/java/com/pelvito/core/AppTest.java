@@ -155,6 +155,12 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Taps a category tile once the tiles have been filled. */
+    protected static void tapTile(MainActivity main, int tile) {
+        idleUntil(() -> ((TextView) main.findViewById(R.id.catTitle1)).getText().length() > 0);
+        main.findViewById(tile).performClick();
+    }
+
     /** A first start online at the given place, up to the main screen. */
     protected MainActivity install(double lat, double lon) {
         launch();

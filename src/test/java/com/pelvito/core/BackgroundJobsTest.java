@@ -213,7 +213,7 @@ public class BackgroundJobsTest extends AppTest {
     @Test
     public void changeOfMunicipalityShowsItsServicesOrTheBackendMessage() {
         MainActivity main = install(41.39, 2.17);
-        main.findViewById(R.id.catLin1).performClick();
+        tapTile(main, R.id.catLin1);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Services") instanceof ServicesFragment);
 
         prefs.storeIdCityHallSelected(2801, app);

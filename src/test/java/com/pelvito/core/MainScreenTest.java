@@ -93,7 +93,7 @@ public class MainScreenTest extends AppTest {
 
     private MainActivity showServices() {
         MainActivity main = install(41.39, 2.17);
-        main.findViewById(R.id.catLin1).performClick();
+        tapTile(main, R.id.catLin1);
         idleUntil(() -> shown(main) instanceof ServicesFragment && rows(main.findViewById(R.id.list_services)).size() == 2);
         return main;
     }
@@ -168,13 +168,13 @@ public class MainScreenTest extends AppTest {
         assertTrue(last.getPaint().measureText("Medio ambiente") <= last.getWidth() - last.getTotalPaddingLeft() - last.getTotalPaddingRight());
         assertEquals(SERVER + "/web/publi/8101", loadedUrl(main.findViewById(R.id.webViewBanner)));
 
-        main.findViewById(R.id.catLin2).performClick();
+        tapTile(main, R.id.catLin2);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(SERVER + "/web/sede", page.getStringExtra("Url"));
         ServicesDetailActivity detail = Robolectric.buildActivity(ServicesDetailActivity.class, page).setup().get();
         assertEquals(SERVER + "/web/sede/ia:1/lng:es", loadedUrl(detail.desc));
 
-        main.findViewById(R.id.catLin1).performClick();
+        tapTile(main, R.id.catLin1);
         idleUntil(() -> shown(main) instanceof ServicesFragment && rows(main.findViewById(R.id.list_services)).size() == 2);
         assertEquals("Trámites", main.getSupportActionBar().getTitle());
     }
