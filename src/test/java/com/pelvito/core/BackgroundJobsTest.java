@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.pelvito.core.core.database.SQLCategoryItem;
 import com.pelvito.core.core.database.SQLService;
 import com.pelvito.core.core.fcm.FCMMessagingService;
 import com.pelvito.core.core.fcm.FCMServiceSelectedNotification;
@@ -26,9 +25,8 @@ import com.pelvito.core.core.helpers.HelpersNotifications;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.ws.RestTask;
 import com.pelvito.core.model.data.ChangeCityHallData;
-import com.pelvito.core.model.data.CategoryItemData;
-import com.pelvito.core.modules.categories.CategoriasFragmentNewDesign;
 import com.pelvito.core.modules.services.ServicesFragment;
+import com.pelvito.core.modules.services.model.data.ServicesData;
 import com.pelvito.core.modules.settings.SettingsFragment;
 import com.pelvito.core.modules.urlmenu.UrlMenuFragment;
 
@@ -139,7 +137,7 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("false", backend.installations.get(installationId()).get("Noti"));
         assertTrue(backend.requests.contains("POST /start"));
         List<String> services = new ArrayList<>();
-        for (com.pelvito.core.modules.services.model.data.ServicesData service : new SQLService(app).readAllServicesFragment(13, 8101, "es")) {
+        for (ServicesData service : new SQLService(app).readAllServicesFragment(13, 8101, "es")) {
             services.add(service.getServicesTitle());
         }
         assertEquals(List.of("Taxi"), services);
