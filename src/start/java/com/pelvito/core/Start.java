@@ -1,9 +1,14 @@
 package com.pelvito.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The app's start on its host, Robolectric, with the backend stand-in: the launcher activity,
@@ -35,8 +42,11 @@ public class Start extends AppTest {
         MainActivity main = install(Double.parseDouble(System.getProperty("lat", "41.39")),
                 Double.parseDouble(System.getProperty("lon", "2.17")));
         View screen = main.getWindow().getDecorView();
-        idleUntil(() -> ((TextView) main.findViewById(R.id.catTitle1)) == null
-                || ((TextView) main.findViewById(R.id.catTitle1)).getText().length() > 0);
+        int[] images = {R.id.catImageView1, R.id.catImageView2, R.id.catImageView3, R.id.catImageView4};
+        // Picasso shows the placeholder shape until the served icon has loaded
+        idleUntil(() -> Arrays.stream(images).allMatch(id -> ((ImageView) main.findViewById(id)).getDrawable() instanceof BitmapDrawable));
+        // and fades it in over 200 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
         System.out.println("Toolbar: " + main.getSupportActionBar().getTitle());
         System.out.println("Drawer header: " + ((TextView) main.findViewById(R.id.titleMenuLeftHeader)).getText());

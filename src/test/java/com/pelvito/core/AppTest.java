@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +63,11 @@ public abstract class AppTest {
         clear(STATICS);
         app = RuntimeEnvironment.getApplication();
         online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        data = File.createTempFile("data", ".json");
-        Files.copy(new File("stubs/backend/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // The stand-in serves the icons from beside its data file.
+        File dir = Files.createTempDirectory("backend").toFile();
+        data = new File(dir, "data.json");
+        Files.copy(new File("stubs/backend/data.json").toPath(), data.toPath());
+        Files.createSymbolicLink(new File(dir, "icons").toPath(), new File("stubs/backend/icons").getAbsoluteFile().toPath());
         backend = new BackendStandIn(8089, data);
     }
 

@@ -2,13 +2,17 @@ package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.pelvito.backend.BackendStandIn;
+import com.pelvito.core.application.AppApplication;
 import com.pelvito.core.core.database.SQLCategory;
 import com.pelvito.core.core.database.SQLCityHall;
 import com.pelvito.core.core.database.SQLMenu;
@@ -19,6 +23,7 @@ import com.pelvito.core.core.helpers.HelpersPreference;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Map;
 
 @Config(qualifiers = "ca")
@@ -78,9 +83,16 @@ public class InstallFlowTest extends AppTest {
 
     @Test
     public void offlineFirstStartGoesOnWhenConnectivityReturns() {
+        assertTrue(app instanceof AppApplication);
         setOnline(false);
-        LoadingActivity loading = launch();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoadingActivity loading = startLauncher();
+        assertEquals(View.INVISIBLE, loading.findViewById(R.id.txt_no_conection).getVisibility());
+        // The no-connection view shows once the splash delay has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, loading.findViewById(R.id.txt_no_conection).getVisibility());
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.txt_no_conection_descripcton).getVisibility());
+        assertEquals(View.INVISIBLE, loading.findViewById(R.id.txt_loading).getVisibility());
 
         setOnline(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -30,6 +30,7 @@ import com.pelvito.core.modules.urlmenu.UrlMenuFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -233,11 +234,15 @@ public class MainScreenTest extends AppTest {
         ListView list = main.findViewById(R.id.list_services);
         list.performItemClick(list.getChildAt(2), 2, 2);
         setOnline(false);
-        ServicesDetailActivity detail = Robolectric.buildActivity(ServicesDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<ServicesDetailActivity> controller = Robolectric.buildActivity(ServicesDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ServicesDetailActivity detail = controller.get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pageOffline).getVisibility());
 
+        controller.pause();
         setOnline(true);
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
         idleUntil(() -> loadedUrl(detail.desc) != null);
         assertEquals(SERVER + "/web/servicio/101/ia:1/lng:es", loadedUrl(detail.desc));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.pageOffline).getVisibility());

@@ -10,7 +10,8 @@ import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.interfaces.UpdateConnectionInterface;
 
 /**
- * Tells its listener of every change of connectivity, with whether the device is now connected.
+ * Tells its listener of the connectivity on registration (the sticky broadcast) and of every change,
+ * with whether the device is now connected.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -30,10 +31,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The sticky broadcast delivered on registration tells the current state, not a change.
-        if (isInitialStickyBroadcast()) {
-            return;
-        }
         listener.updateConnection(Helpers.getInstance().isConnectedToInternet(context));
     }
 
