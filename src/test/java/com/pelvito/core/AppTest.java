@@ -120,16 +120,16 @@ public abstract class AppTest {
         shadowOf(cm).setActiveNetworkInfo(online ? this.online : null);
     }
 
-    /** Starts the manifest's launcher activity, as the launcher would. */
+    /** Starts the manifest's launcher activity with location granted, as the launcher would. */
     protected LoadingActivity startLauncher() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
     }
 
-    /** Starts the launcher activity with location granted and lets its splash delay pass. */
+    /** Starts the launcher activity and lets its splash delay pass. */
     protected LoadingActivity launch() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoadingActivity loading = startLauncher();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         return loading;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -85,7 +84,6 @@ public class InstallFlowTest extends AppTest {
     public void offlineFirstStartGoesOnWhenConnectivityReturns() {
         assertTrue(app instanceof AppApplication);
         setOnline(false);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoadingActivity loading = startLauncher();
         assertEquals(View.INVISIBLE, loading.findViewById(R.id.txt_no_conection).getVisibility());
         // The no-connection view shows once the splash delay has passed.
