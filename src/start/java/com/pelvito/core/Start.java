@@ -43,8 +43,8 @@ public class Start extends AppTest {
                 Double.parseDouble(System.getProperty("lon", "2.17")));
         View screen = main.getWindow().getDecorView();
         int[] images = {R.id.catImageView1, R.id.catImageView2, R.id.catImageView3, R.id.catImageView4};
-        // Picasso shows the placeholder shape until the served icon has loaded
-        idleUntil(() -> Arrays.stream(images).allMatch(id -> ((ImageView) main.findViewById(id)).getDrawable() instanceof BitmapDrawable));
+        // Picasso shows the placeholder shape until the served icon has loaded (a screen without tiles has none to wait for)
+        idleUntil(() -> Arrays.stream(images).mapToObj(id -> (ImageView) main.findViewById(id)).allMatch(image -> image == null || image.getDrawable() instanceof BitmapDrawable));
         // and fades it in over 200 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
