@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class BackgroundJobsTest extends AppTest {
 
@@ -63,6 +64,10 @@ public class BackgroundJobsTest extends AppTest {
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         meanwhile.run();
         mainController.start().resume();
+    }
+
+    private static List<Thread> syncThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("handlerThread")).collect(Collectors.toList());
     }
 
     private NotificationManager notifications() {
@@ -127,6 +132,7 @@ public class BackgroundJobsTest extends AppTest {
                 + "        {\"deleted\": true, \"id\": 104, \"cat\": 13, \"order\": 1, \"security\": 2, \"type\": 0, \"icon\": \"/icons/service.png\", \"url\": \"/web/servicio/104\", \"date\": 200");
         editData("\"notices\": 3", "\"notices\": 5");
         backend.requests.clear();
+        List<Thread> earlier = syncThreads();
 
         toBackgroundAndBack(() -> shadowOf(notifications()).setNotificationsEnabled(false));
 
@@ -142,6 +148,9 @@ public class BackgroundJobsTest extends AppTest {
         }
         assertEquals(List.of("Taxi"), services);
         idleUntil(() -> "Medio ambiente y limpieza".equals(((TextView) main.findViewById(R.id.catTitle4)).getText().toString()));
+        // This sync's thread ends with it. Threads of syncs that a former test left waiting for
+        // Robolectric's clock may remain.
+        idleUntil(() -> earlier.containsAll(syncThreads()));
     }
 
     @Test

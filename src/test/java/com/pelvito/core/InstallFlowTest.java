@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelvito.backend.BackendStandIn;
 import com.pelvito.core.application.AppApplication;
@@ -16,13 +21,18 @@ import com.pelvito.core.core.database.SQLCategory;
 import com.pelvito.core.core.database.SQLCityHall;
 import com.pelvito.core.core.database.SQLMenu;
 import com.pelvito.core.core.database.SQLService;
+import com.pelvito.core.core.gps.HelpersGPS;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersPreference;
+import com.pelvito.core.model.data.CategoryData;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @Config(qualifiers = "ca")
@@ -42,7 +52,9 @@ public class InstallFlowTest extends AppTest {
         assertEquals(ESTADO_INSTALACION.__NINGUNO__, prefs.retrieveEstadoInstalacion(app));
         assertEquals("Pelvit de Mar", prefs.retrieveInstallationMunDesc(app));
         assertEquals(4, new SQLMenu(app).readAllMenuDrawer("ca").length);
-        assertEquals(5, new SQLCategory(app).readAllCategory(8101).length);
+        CategoryData[] categories = new SQLCategory(app).readAllCategory(8101);
+        assertEquals(5, categories.length);
+        assertTrue(categories[1].getUrl().endsWith("/web/sede"));
         assertEquals(2, new SQLService(app).readAllService(8101, 10).length);
     }
 
@@ -81,6 +93,16 @@ public class InstallFlowTest extends AppTest {
     }
 
     @Test
+    public void withoutAFixTheLocationTimesOutOnTheMainThread() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<Thread> answers = new ArrayList<>();
+        HelpersGPS.getInstance().getCoordinatesLocation(location -> answers.add(Thread.currentThread()));
+        idleUntil(() -> !answers.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), answers.get(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offlineFirstStartGoesOnWhenConnectivityReturns() {
         assertTrue(app instanceof AppApplication);
         setOnline(false);
@@ -91,6 +113,11 @@ public class InstallFlowTest extends AppTest {
         assertEquals(View.VISIBLE, loading.findViewById(R.id.txt_no_conection).getVisibility());
         assertEquals(View.VISIBLE, loading.findViewById(R.id.txt_no_conection_descripcton).getVisibility());
         assertEquals(View.INVISIBLE, loading.findViewById(R.id.txt_loading).getVisibility());
+        // The background turns grey, and stays opaque.
+        Bitmap background = ((BitmapDrawable) ((ImageView) loading.findViewById(R.id.img_background)).getDrawable()).getBitmap();
+        int pixel = background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
+        assertEquals(255, Color.alpha(pixel));
+        assertEquals(Color.red(pixel), Color.blue(pixel));
 
         setOnline(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -54,8 +54,10 @@ public class AppApplication extends Application implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        // Any trim level is reported to the lifecycle helper as a move to the background.
-        HelpersLifeCycleApp.getInstance(this).notifyBackgroundState();
+        // Only the levels sent once the UI is hidden are reported to the lifecycle helper as a
+        // move to the background.
+        if (level >= TRIM_MEMORY_UI_HIDDEN)
+            HelpersLifeCycleApp.getInstance(this).notifyBackgroundState();
         super.onTrimMemory(level);
     }
 

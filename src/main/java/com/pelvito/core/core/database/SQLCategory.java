@@ -66,6 +66,7 @@ public class SQLCategory {
                     user.setOrder(Integer.parseInt(c.getString(2)));
                     user.setIcon(c.getString(3));
                     user.setDateUpdate(Integer.parseInt(c.getString(4)));
+                    user.setUrl(c.getString(5));
 
 
                     data[nUser] = user;
@@ -75,6 +76,7 @@ public class SQLCategory {
             c.close();
         }
         catch (Exception e){
+            if (c != null) c.close();
             Log.e("ReadAll", "Error: " + e.getMessage());
         }
         return data;
@@ -202,6 +204,7 @@ public class SQLCategory {
 	public void insertFromServer(ArrayList<CategoryData> data){
 		
 		db.beginTransaction();
+		try {
 
         CategoryData cat;
 
@@ -220,7 +223,9 @@ public class SQLCategory {
 		}
 		
 		db.setTransactionSuccessful();
-    db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		
 	}
 
@@ -230,6 +235,7 @@ public class SQLCategory {
 	public void updateFromServer(ArrayList<CategoryData> data){
 		
 		db.beginTransaction();
+		try {
 
         CategoryData cat;
 
@@ -273,7 +279,9 @@ public class SQLCategory {
 		}
 		
 		db.setTransactionSuccessful();
-    db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		
 	}
 	

@@ -97,6 +97,7 @@ public class SQLCategoryItem {
      */
     public void insertFromServer(ArrayList<CategoryItemData> arrayList) {
         db.beginTransaction();
+        try {
         for (int i = 0; i < arrayList.size(); i++) {
             CategoryItemData data = arrayList.get(i);
             if (null != data) {
@@ -108,7 +109,9 @@ public class SQLCategoryItem {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -117,6 +120,7 @@ public class SQLCategoryItem {
      */
     public void updateFromServer(ArrayList<CategoryData> arrayListCat, ArrayList<CategoryItemData> arrayList) {
         db.beginTransaction();
+        try {
 
         for (int i = 0; i < arrayListCat.size(); i++) {
             CategoryData data = arrayListCat.get(i);
@@ -146,7 +150,9 @@ public class SQLCategoryItem {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -145,6 +145,7 @@ public class SQLCityHall {
      */
     public void insertFromServer(ArrayList<CityHallData> arrayList) {
         db.beginTransaction();
+        try {
         for (int i = 0; i < arrayList.size(); i++) {
             CityHallData data = arrayList.get(i);
             if (null != data) {
@@ -156,11 +157,14 @@ public class SQLCityHall {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void updateFromServer(ArrayList<CityHallData> arrayList) {
         db.beginTransaction();
+        try {
         for (int i = 0; i < arrayList.size(); i++) {
             CityHallData data = arrayList.get(i);
             if (null != data) {
@@ -185,7 +189,9 @@ public class SQLCityHall {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void updateData(CityHallData data) {

@@ -59,6 +59,7 @@ public class SQLMenu {
                     token.setIcon(cursor.getString(4));
                     token.setUrl(cursor.getString(5));
                     token.setDateUpdate(Integer.parseInt(cursor.getString(6)));
+                    token.setIdNativo(Integer.parseInt(cursor.getString(7)));
                     menuData[cnt] = token;
                     cnt++;
                 } while (cursor.moveToNext());
@@ -165,6 +166,7 @@ public class SQLMenu {
      */
     public void insertFromServer(ArrayList<MenuData> arrayList) {
         db.beginTransaction();
+        try {
         for (int i = 0; i < arrayList.size(); i++) {
             MenuData data = arrayList.get(i);
             if (null != data) {
@@ -176,7 +178,9 @@ public class SQLMenu {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -185,6 +189,7 @@ public class SQLMenu {
      */
     public void updateFromServer(ArrayList<MenuData> arrayList) {
         db.beginTransaction();
+        try {
         for (int i = 0; i < arrayList.size(); i++) {
             MenuData data = arrayList.get(i);
             if (null != data) {
@@ -203,7 +208,9 @@ public class SQLMenu {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void updateData(MenuData data) {

@@ -140,6 +140,7 @@ public class SQLMenuItem {
     public void insertFromServer(ArrayList<MenuItemData> arrayMenuItem) {
 
         db.beginTransaction();
+        try {
 
         for (int i = 0; i < arrayMenuItem.size(); i++) {
 
@@ -157,7 +158,9 @@ public class SQLMenuItem {
 
         //Confirmamos la transaccion
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -167,6 +170,7 @@ public class SQLMenuItem {
     public void updateFromServer(ArrayList<MenuData> arrayMenuData, ArrayList<MenuItemData> arrayItemData) {
 
         db.beginTransaction();
+        try {
 
         for (int i = 0; i < arrayMenuData.size(); i++) {
 
@@ -204,7 +208,9 @@ public class SQLMenuItem {
 
         //Confirmamos la transaccion
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 

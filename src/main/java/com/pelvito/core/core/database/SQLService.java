@@ -389,6 +389,7 @@ public class SQLService {
 			// services_new only on insert; updated rows keep their flag because updateData leaves
 			// that column out.
 			db.beginTransaction();
+			try {
 			
 			for (int i = 0; i < arrayServices.size(); i++) {
 				
@@ -407,7 +408,9 @@ public class SQLService {
 			
 			//Confirmamos la transaccion
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 		
 		public void updateFromServer(ArrayList<ServiceData> arrayServices, int newServicesFlag){
@@ -415,6 +418,7 @@ public class SQLService {
 			// row only NUEVO inserts, so changes and deletions for unknown rows are dropped. Any
 			// other reg type does nothing.
 			db.beginTransaction();
+			try {
 			
 			for (int i = 0; i < arrayServices.size(); i++) {
 				
@@ -438,7 +442,9 @@ public class SQLService {
 			
 			//Confirmamos la transaccion
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 
 		/**

@@ -198,6 +198,7 @@ public class SQLServiceItem {
 
 		// Upserts each non-null item in one transaction; null entries are skipped.
 		db.beginTransaction();
+		try {
 		
 		for (int i = 0; i < arrayServicesItemData.size(); i++) {
 			
@@ -215,7 +216,9 @@ public class SQLServiceItem {
 		
 		//Confirmamos la transaccion
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
     /**
@@ -225,6 +228,7 @@ public class SQLServiceItem {
      */
     public void updateFromServer(ArrayList<ServiceData> arrayDataServices, ArrayList<ServiceItemData> arrayServicesItemData){
     	db.beginTransaction();
+    	try {
   		
   		for (int i = 0; i < arrayDataServices.size(); i++) {
   			
@@ -266,7 +270,9 @@ public class SQLServiceItem {
   		
   		//Confirmamos la transaccion
   		db.setTransactionSuccessful();
-  		db.endTransaction();
+    	} finally {
+    		db.endTransaction();
+    	}
   		
   	}
 	

@@ -30,7 +30,7 @@ public class FCMServiceSelectedNotification extends IntentService {
                 //Entro a MainActivity
                 intent.setClass(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             // Starting an activity from a Service needs FLAG_ACTIVITY_NEW_TASK, which both
             // branches leave set.

@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -79,16 +81,24 @@ public class HelpersGPS implements LocationListener{
                 // Solicito una única actualización de la ubicación
                 locationManager.requestSingleUpdate(bestProvider, this, null);
                 // Iniciamos un timer de ayuda para cuando el location manager no retorne "update location"
-                timer = new Timer();
-                // The task runs on the Timer's own thread, not the main thread. Whichever of it
-                // and onLocationChanged sends first clears locationInterface, so the other finds
-                // no observer and sends nothing.
+                final Timer timeout = timer = new Timer();
+                // The task runs on the Timer's own thread and hands the reply to the main thread,
+                // where onLocationChanged also runs. Whichever of them sends first clears
+                // locationInterface and the timer, so the other sends nothing.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Si no recibimos las "updated coordenadas" forzamos la salida con 0,0
-                        sendLocationToListener(null);
-                        cancelTimer();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Only if this request's timer is still the pending one
+                                if (timer == timeout) {
+                                    // Si no recibimos las "updated coordenadas" forzamos la salida con 0,0
+                                    sendLocationToListener(null);
+                                    cancelTimer();
+                                }
+                            }
+                        });
                     }
                 }, __TIMEOUT_COORDENATE_POSITION_TIMER__);
             }else{

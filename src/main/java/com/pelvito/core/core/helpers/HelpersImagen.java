@@ -49,18 +49,17 @@ public class HelpersImagen {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 
         // Each of R, G and B becomes .213R + .715G + .072B. The weights sum to 1, so white stays
-        // white and pure red 255 becomes grey 54. The alpha row keeps only a tenth of alpha, so an
-        // opaque pixel (255) comes out at about 25.
+        // white and pure red 255 becomes grey 54. The alpha row keeps alpha as it is.
         ColorMatrix colorMatrix = new ColorMatrix(
             new float[] {
                       .213f,       .715f,      .072f, 0.0f, 0.0f,
                       .213f,       .715f,      .072f, 0.0f, 0.0f,
                       .213f,       .715f,      .072f, 0.0f, 0.0f,
-                      0.0f,         0.0f,       0.0f, 0.1f, 0.0f
+                      0.0f,         0.0f,       0.0f, 1.0f, 0.0f
             }
         );
 
-        // A new ARGB_8888 bitmap so the scaled alpha is kept. The decoded source is left to the
+        // A new ARGB_8888 bitmap so the alpha is kept. The decoded source is left to the
         // caller's garbage collection.
         Bitmap bmOutput = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOutput);

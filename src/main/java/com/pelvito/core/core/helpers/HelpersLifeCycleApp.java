@@ -217,9 +217,10 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
         // Verifico que no haya una instalación/inicialización en curso
         if(HelpersPreference.getInstance().retrieveEstadoInstalacion(context) == ESTADO_INSTALACION.__NINGUNO__){
             // Iniciamos un handle thread
-            HandlerThread handlerThread = new HandlerThread("handlerThread");
+            final HandlerThread handlerThread = new HandlerThread("handlerThread");
             // The sync runs only when no installation or initialization is in progress. The
-            // database reads and the REST call run on this thread, 250 ms later.
+            // database reads and the REST call run on this thread, 250 ms later, and the thread
+            // then ends.
             handlerThread.start();
             // Iniciamos un nuevo handle (se ejecuta en otro HILO ajeno al UIThread)
             Handler handler = new Handler(handlerThread.getLooper());
@@ -249,6 +250,7 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
                         startMunicipyData.setDate_serv(String.valueOf(oldIDNegoUpdate));
                     // Llamamos al backend con los datos menú | categoría | negocios
                     RestTask.getInstance(context).startMunicipy(startMunicipyData);
+                    handlerThread.quitSafely();
                 }
             }, __DELAY_SYNC_DATA__);
         }

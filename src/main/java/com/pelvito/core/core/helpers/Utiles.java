@@ -11,9 +11,9 @@ public class Utiles {
         return pixel;
     }
     public static int convertirPixel_a_DP(Context context, float pixel){
-        // Undoes the rounding of the other method: 28px at density 2.75 gives 27.5 / 2.75, which
-        // is 10.
-        int dp = (int)((pixel - 0.5f) / context.getResources().getDisplayMetrics().density);
+        // Rounds to the nearest dp as the other method rounds to the nearest pixel: 28px at
+        // density 2.75 gives 10.18 + 0.5, which is 10.
+        int dp = (int)(pixel / context.getResources().getDisplayMetrics().density + 0.5f);
         return dp;
     }
 

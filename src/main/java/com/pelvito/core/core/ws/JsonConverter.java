@@ -47,9 +47,9 @@ public class JsonConverter implements Converter {
     }
 
     /**
-     * Reads in 1024-char chunks. The stream is closed here only after end of input is reached.
+     * Reads in 1024-char chunks. The stream is closed here, and a read error goes to the caller.
      */
-    private String isToString(InputStream stream) {
+    private String isToString(InputStream stream) throws IOException {
         Writer writer = new StringWriter();
         char[] buffer = new char[1024];
         try {
@@ -59,9 +59,8 @@ public class JsonConverter implements Converter {
             while ((n = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, n);
             }
+        } finally {
             stream.close();
-        } catch (IOException e) {
-            // se devuelve lo leido hasta el error
         }
         return writer.toString();
     }

@@ -34,7 +34,7 @@ public class RestTask {
      * Shared instance from getInstance. The context given at its creation is used by every later
      * request, whatever context later callers pass.
      */
-    private static RestTask instance;
+    private static volatile RestTask instance;
     //Epecializacion Services
     private InitializationService initializationService;
     /**
