@@ -60,6 +60,8 @@ public class LoadingActivity extends com.pelvito.core.InitialActivity implements
     private TextView txtNoConexionDescription;
     private AnimationDrawable frameAnimation;
     private NetworkStateReceiver networkStateReceiver;
+    // Holds the splash delay, which onDestroy drops if it has not run yet.
+    private final Handler splashHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class LoadingActivity extends com.pelvito.core.InitialActivity implements
         // activity finishes.
         if (checkPlayServices()) {
             //Muestra la imagen de fondo durante 2 segundos antes de cargar todos los datos
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Must run before initializeData: it binds the views used by the status
@@ -237,6 +239,7 @@ public class LoadingActivity extends com.pelvito.core.InitialActivity implements
 
     @Override
     protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
         unRegisterNetworkStateReceiver();
         super.onDestroy();
     }

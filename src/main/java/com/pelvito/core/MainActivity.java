@@ -692,22 +692,22 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 	}
     
     private int getPositionItemMenuSegunTipo(WS_TipoItemMenu tipo){
-    	if (mRecyclerView!=null && mAdapter!=null && TYPES.length > 0){
+    	if (mRecyclerView!=null && mAdapter!=null && TYPES != null && TYPES.length > 0){
     		for (int i=0; i<TYPES.length; i++){    			
     			if (TYPES[i]==tipo)
     				return i;    			
     		}
     	}
     	
-    	// Until reloadMenu has built the adapter, or when no entry has the requested type, this
-    	// fallback is used: index 1 while a notification is being handled, otherwise 0. Callers
+    	// Until reloadMenu has read a menu and built the adapter, or when no entry has the requested
+    	// type, this fallback is used: index 1 while a notification is being handled, otherwise 0. Callers
     	// that depend on it must update notificationMunicipy first.
     	return notificationMunicipy? 1 : 0;
     }
     
     public void seleccionarItemMenuSegunTipo(WS_TipoItemMenu tipo){
     	
-    	if (mAdapter!=null){
+    	if (mAdapter!=null && IDITEMSMENU != null){
     		// The adapter marks its selection by menu id, not by position. The index from the type
     		// lookup is converted through IDITEMSMENU.
     		mAdapter.idItemMenuSeleccionado = IDITEMSMENU[getPositionItemMenuSegunTipo(tipo)];

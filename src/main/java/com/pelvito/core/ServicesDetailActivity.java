@@ -474,10 +474,12 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     }
 
     private void destroyWebView() {
-        // Detaches the WebView from the layout and clears the field, so desc is null after goBack.
+        // Detaches the WebView from the layout, destroys it and clears the field, so desc is null
+        // after goBack.
         webViewPlaceholder.removeAllViews();
         if (desc!=null) {
             desc.setVisibility(View.INVISIBLE);
+            desc.destroy();
             desc=null;
         }
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +114,13 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Changes the stand-in's data file, as its operator would. */
+    protected void editData(String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(data.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     protected void setOnline(boolean online) {

@@ -34,8 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,13 +48,6 @@ public class BackgroundJobsTest extends AppTest {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Settings") != null
                 && main.getSupportFragmentManager().findFragmentByTag("Settings").getView() != null);
         return (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("Settings");
-    }
-
-    /** Changes the stand-in's data file, as its operator would. */
-    private void editData(String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(data.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     private void toBackgroundAndBack(Runnable meanwhile) {
@@ -112,6 +103,11 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals("ca", backend.installations.get(installationId()).get("Lng"));
         idleUntil(() -> "Serveis".equals(menuTitle(main, 0)));
         assertEquals("Configuració", menuTitle(main, 3));
+
+        // An answer that comes after the screen has gone still changes the language.
+        languages.callChangeListener("es");
+        mainController.pause().stop().destroy();
+        idleUntil(() -> "es".equals(prefs.retrieveInstallationLanguage(app)));
     }
 
     @Test
@@ -222,6 +218,10 @@ public class BackgroundJobsTest extends AppTest {
         MainActivity main = install(41.39, 2.17);
         tapTile(main, R.id.catLin1);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("Services") instanceof ServicesFragment);
+        // The foreground sync's answer, which also refills the drawer, has come.
+        idleUntil(() -> backend.requests.contains("POST /start"));
+        long answered = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > answered);
 
         prefs.storeIdCityHallSelected(2801, app);
         prefs.storeDescCityHallSelected("Valdeolivo", app);
@@ -230,6 +230,8 @@ public class BackgroundJobsTest extends AppTest {
         idleUntil(() -> list.getChildCount() == 4);
         assertEquals("Piscina", ((TextView) list.getChildAt(2).findViewById(R.id.item_services_title)).getText().toString());
         assertEquals(3, new SQLService(app).readAllServicesFragment(-1, 2801, "es").length);
+        // Its two categories, after "all categories", fill the drawer.
+        assertEquals(3, ((ListView) main.findViewById(R.id.act_main_navigation_right_drawer_list_services)).getAdapter().getCount());
 
         prefs.storeIdCityHallSelected(9999, app);
         RestTask.getInstance(app).changeCityHall(new ChangeCityHallData(installationId(), 9999, "", ""));

@@ -24,9 +24,11 @@ import com.pelvito.core.core.database.SQLService;
 import com.pelvito.core.core.gps.HelpersGPS;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
 import com.pelvito.core.core.helpers.HelpersPreference;
+import com.pelvito.core.core.receivers.NetworkStateReceiver;
 import com.pelvito.core.model.data.CategoryData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -125,6 +127,14 @@ public class InstallFlowTest extends AppTest {
         giveLocation(41.39, 2.17);
         awaitMain();
         assertEquals(8101, prefs.retrieveInstallationMunId(app));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOfflineLeavesNoReceiver() {
+        setOnline(false);
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkStateReceiver));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelvito.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -181,6 +183,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void emptyTileOfAMunicipalityWithTwoCategoriesDoesNothing() throws Exception {
+        editData("\"withCat\": 0", "\"withCat\": 1");
+        MainActivity main = install(40.42, -3.70);
+        tapTile(main, R.id.catLin4);
+        settle();
+        assertTrue(shown(main) instanceof CategoriasFragmentNewDesign);
+    }
+
+    @Test
     public void servicesAreFilteredByCategoryAndSearchAndBackReturnsToCategories() {
         MainActivity main = showServices();
         ListView list = main.findViewById(R.id.list_services);
@@ -258,6 +269,8 @@ public class MainScreenTest extends AppTest {
         FrameLayout parent = new FrameLayout(main);
         SpinnerAdapter spinner = new SpinnerAdapter(main, R.layout.custom_spinner, new ArrayList<>(List.of("es", "ca")));
         assertEquals("ca", ((TextView) spinner.getView(1, null, parent).findViewById(R.id.text_main_seen)).getText().toString());
+        spinner.setStateList(new ArrayList<>(List.of("es")));
+        assertEquals(1, spinner.getCount());
 
         ArrayList<CategoriesItemList> items = new ArrayList<>(List.of(new CategoriesItemList(8101, "Pelvito de Mar", "", "", 0, ""),
                 new CategoriesItemList(10, "Trámites", "Gestiones", "", 2, "")));
@@ -266,5 +279,13 @@ public class MainScreenTest extends AppTest {
         assertEquals("Gestiones", ((TextView) row.findViewById(R.id.item_categories_description_short)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.item_categories_new_total)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_categories_new).getVisibility());
+        // A row recycled for a category without an image shows none.
+        items.set(1, new CategoriesItemList(10, "Trámites", "Gestiones", SERVER + "/icons/category.png", 2, ""));
+        CategoriesListAdapter adapter = new CategoriesListAdapter(main, R.layout.list_item_categories, items);
+        row = adapter.getView(1, null, parent);
+        items.set(1, new CategoriesItemList(12, "Cultura", "", "", 0, ""));
+        adapter.updateCategories(items);
+        adapter.getView(1, row, parent);
+        assertNull(((ImageView) row.findViewById(R.id.item_categories_img)).getDrawable());
     }
 }

@@ -18,8 +18,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Drawer menu adapter. The four arrays are indexed by adapter position, so each must have at least
- * mNavTitles.length entries. getItemCount reads mNavTitles directly, so actualizarInfoItemsMenu
- * has to run before the RecyclerView asks for items.
+ * mNavTitles.length entries. Until actualizarInfoItemsMenu gives it a menu, the adapter has no
+ * items.
  */
 public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDrawerAdapter.ViewHolder> {
 
@@ -171,15 +171,18 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         holder.textView.setText(mNavTitles[position]);
 
-        // A null icon leaves the ImageView as it is.
+        // A null icon clears the ImageView, so a recycled row keeps no earlier icon.
         if (mIcons[position] != null) {
             Picasso.with(appContext).load(mIcons[position]).fit().centerInside().into(holder.imageView);
+        } else {
+            Picasso.with(appContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
     @Override
     public int getItemCount() {
-        return mNavTitles.length;
+        return mNavTitles == null ? 0 : mNavTitles.length;
     }
 
     /**

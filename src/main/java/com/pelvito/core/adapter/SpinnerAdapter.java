@@ -40,6 +40,12 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getCount() {
+        // Rows come from stateList, so the count does too, also after setStateList.
+        return stateList.size();
+    }
+
+    @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
         return getCustomView(position, convertView, parent);
     }

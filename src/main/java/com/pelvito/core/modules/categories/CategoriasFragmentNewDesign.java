@@ -421,9 +421,10 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
             //La posicion 0 es el ayuntamiento, las categorias empiezan en la 1
             int loop = Math.min(stateList.size() - 1, __MAX_CATEGORIAS__);
 
-            // The banner is collapsed on every refresh. It reappears here or when its page
-            // finishes loading.
-            visibilidadBanner(false);
+            // A banner that has not loaded is collapsed on every refresh. It appears here or when
+            // its page finishes loading; a loaded one stays, since cargarBanner does not load it
+            // again.
+            visibilidadBanner(bannerCargado);
 
             for (int i = 1; i <= loop; i++) {
 
@@ -475,7 +476,8 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
                         .placeholder(R.drawable.manita_carga)
                         .into(imageView);
 
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimension(R.dimen.maxTamanioTextoCategoria));
+                // getDimension gives pixels already.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.maxTamanioTextoCategoria));
                 textView.setTypeface(typeface);
                 textView.setText(item.getTitle().trim());
 
@@ -538,7 +540,10 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
 
 
         // This relies on the tag set in actualizarGUI, which holds the position in the current
-        // stateList.
+        // stateList. A tile that no category of that list fills (before the first load, or past
+        // the category count) does nothing.
+        if (v.getTag() == null || (int) v.getTag() >= stateList.size())
+            return;
         int id = (int) v.getTag();
 
         CategoriesItemList lastSelectedItem = stateList.get(id);
@@ -700,7 +705,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Only an error for the page's own URL marks the load as failed. Errors for
             // subresources leave the banner or popup in place.
-            if (view.getUrl().equals(failingUrl)) {
+            if (view.getUrl() == null || view.getUrl().equals(failingUrl)) {
                 errorAlCargarBanner = true;
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -709,7 +714,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (view.getUrl().equals(request.getUrl().toString())) {
+            if (view.getUrl() == null || view.getUrl().equals(request.getUrl().toString())) {
                 errorAlCargarBanner = true;
                 super.onReceivedError(view, request, error);
             }
@@ -837,6 +842,14 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
 
         popupbanner.setAnimationStyle(R.style.AnimationPopupBanner);
         popupbanner.setFocusable(true);
+        // However the popup is closed (its button, back or a touch outside), a later banner link
+        // may open a new one.
+        popupbanner.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupbanner = null;
+            }
+        });
 
         webViewPopup.loadUrl(url);
 

@@ -296,7 +296,8 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
             if (param.getWithCat() != 1){
 
                 idCategory = -1;
-                actualizarServicios();
+                // The new city hall's categories fill the drawer, and its services the list.
+                actualizarCategoriasYServicios();
             }else{
                 ((MainActivity) getActivity()).replaceFrameContainer("Categories");
             }
@@ -327,7 +328,6 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
 
         @Override
         protected Void doInBackground(Void... params) {
-            stateList.clear();
             SQLService sqlService = new SQLService(MainActivity.appContext);
             //Cargamos de la BBDD el listado de servicios del fragment
             if (HelpersPreference.getInstance().retrieveIdCityHallSelected(MainActivity.appContext) == -1) {
@@ -369,11 +369,13 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
         @Override
         protected void onPostExecute(Void result) {
             //Una vez terminada la carga de los servicios, actualizamos la lista y el título
+            // The old list is emptied here, on the UI thread, right before the new one replaces it.
+            stateList.clear();
             stateList = stateListTmp;
             rechargeListView();
             displayLayouts();
 
-            if (MainActivity.idCategorySelected != -1) {
+            if (idCategory != -1) {
                 // Change title.
                 getActivity().setTitle(categoriesItemList.get(obtenerPosiconCategoriaSeleccionada() + 1).getTitle());
             } else {

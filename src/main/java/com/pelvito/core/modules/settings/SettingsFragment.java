@@ -273,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             // SIN CONEXION A INTERNET PARA ENVIAR ENCOLADO
             case -1:
-                Helpers.getInstance().showToast(myContext, getResources().getString(R.string.act_offline_title), Toast.LENGTH_SHORT);
+                Helpers.getInstance().showToast(myContext, myContext.getResources().getString(R.string.act_offline_title), Toast.LENGTH_SHORT);
                 break;
 
             // CODE GENERICO
@@ -314,7 +314,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         HelpersSQL.getInstance().saveServiceItemData(serviceItemData, myContext);
 
                         // RECARGO EL MENU DE LA APLICACION EN LA CABECERA
-                        ((MainActivity) getActivity()).reloadMenu(true);
+                        ((MainActivity) myContext).reloadMenu(true);
                         break;
                     }
 
@@ -325,16 +325,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         HelpersPreference.getInstance().storeInstallationLanguage(config, myContext);
                         // CARGA EL NUEVO IDIOMA
                         Helpers.getInstance().asignarIdiomaLocale(myContext, config);
-                        // EJECUTA LA CARGA DE TEXTOS Y EL SETTING DE LOS IDIOMAS
-                        loadTexts();
+                        // EJECUTA LA CARGA DE TEXTOS Y EL SETTING DE LOS IDIOMAS, while this screen is
+                        // still shown. An answer that comes after the user left it still changes
+                        // the language, the menu and the title below, through the activity.
+                        if (isAdded()) loadTexts();
                         // Runs after storeInstallationLanguage because it reads the stored
                         // language to pick the selected entry. The cached languages array is
                         // reused, so only labels and selection change.
-                        setListPreferenceDataLanguage();
+                        if (isAdded()) setListPreferenceDataLanguage();
                         // RECARGO EL MENU DE LA APLICACION EN LA CABECERA
-                        ((MainActivity) getActivity()).reloadMenu(true);
+                        ((MainActivity) myContext).reloadMenu(true);
                         // RECARGO EL TITULO DE LA APLICACION
-                        ((MainActivity) getActivity()).loadTitle();
+                        ((MainActivity) myContext).loadTitle();
                         break;
                     }
 

@@ -258,7 +258,8 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
                     view.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (view.getUrl() != null) {
+                            // Nothing is opened once the fragment has left its activity.
+                            if (view.getUrl() != null && getActivity() != null) {
                                 if (view.getUrl().toLowerCase().contains("frames")) {
                                     if (Helpers.getInstance().isPDFUrl(url)) {
                                         Intent servicesDetailIntent = new Intent(getActivity(), ServicesDetailActivity.class);
@@ -293,7 +294,9 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     // Mostramos el contenedor de error.
-                    if (view.getUrl().equals(failingUrl)){
+                    // Before any page is committed the WebView has no URL, and the failing page is
+                    // the one asked for.
+                    if (view.getUrl() == null || view.getUrl().equals(failingUrl)){
                         mostrarPaginaError();
                     }
                 }
@@ -302,7 +305,7 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     // Mostramos el contenedor de error.
-                    if (view.getUrl().equals(request.getUrl().toString())) {
+                    if (view.getUrl() == null || view.getUrl().equals(request.getUrl().toString())) {
                         mostrarPaginaError();
                     }
                 }

@@ -96,6 +96,13 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
             }
             if (content.getImage() != null && !"".equals(content.getImage())) {
                 loadImage(view, content);
+            } else {
+                // A recycled row drops the image, and any load still pending, of its earlier row.
+                ImageView img = (ImageView) view.findViewById(R.id.item_categories_img);
+                if (img != null) {
+                    Picasso.with(context).cancelRequest(img);
+                    img.setImageDrawable(null);
+                }
             }
         }
 

@@ -91,9 +91,16 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
         // view.
         holder.title.setTag(category);
 
-        // A null or empty image starts no load.
+        // A null or empty image starts no load, and a recycled row drops the image, and any load
+        // still pending, of its earlier row.
         if (category.getImage() != null && !"".equals(category.getImage())) {
             loadImage(convertView, category);
+        } else {
+            ImageView img = (ImageView) convertView.findViewById(R.id.imageView3);
+            if (img != null) {
+                Picasso.with(context).cancelRequest(img);
+                img.setImageDrawable(null);
+            }
         }
 
         return convertView;

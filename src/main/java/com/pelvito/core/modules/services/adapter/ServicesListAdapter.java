@@ -157,6 +157,13 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
             if (service.getImage() != null && !"".equals(service.getImage())) {
                 loadImage(convertView, service);
+            } else {
+                // A recycled row drops the image, and any load still pending, of its earlier row.
+                ImageView img = (ImageView) convertView.findViewById(R.id.item_services_img);
+                if (img != null) {
+                    Picasso.with(context).cancelRequest(img);
+                    img.setImageDrawable(null);
+                }
             }
         }
 
