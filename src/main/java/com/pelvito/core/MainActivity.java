@@ -700,8 +700,8 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
     	}
     	
     	// Until reloadMenu has read a menu and built the adapter, or when no entry has the requested
-    	// type, this fallback is used: index 1 while a notification is being handled, otherwise 0. Callers
-    	// that depend on it must update notificationMunicipy first.
+    	// type, this fallback is used: index 1 while a notification is being handled, otherwise 0.
+    	// Callers that depend on it must update notificationMunicipy first.
     	return notificationMunicipy? 1 : 0;
     }
     

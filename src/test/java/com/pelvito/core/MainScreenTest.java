@@ -183,6 +183,22 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void pdfOfAFramedMenuPageOpensInTheDetailWhileTheScreenIsThere() throws Exception {
+        editData("\"url\": \"/web/agenda\"", "\"url\": \"/web/frames/agenda\"");
+        MainActivity main = install(41.39, 2.17);
+        tapDrawerRow(main, 2);
+        WebView page = main.findViewById(R.id.module_urlmenu_detail_desc);
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, SERVER + "/docs/bando.pdf");
+        settle();
+        assertEquals(SERVER + "/app/cargapdf?file=http%3A%2F%2Flocalhost%3A8089%2Fdocs%2Fbando.pdf#zoom=page-width",
+                shadowOf(app).getNextStartedActivity().getStringExtra("Url"));
+
+        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, SERVER + "/docs/bando.pdf");
+        mainController.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void emptyTileOfAMunicipalityWithTwoCategoriesDoesNothing() throws Exception {
         editData("\"withCat\": 0", "\"withCat\": 1");
         MainActivity main = install(40.42, -3.70);
