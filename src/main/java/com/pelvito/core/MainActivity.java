@@ -287,7 +287,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 	 }
 	 
 	@Override
-	public void updateNAvisos(int errorCode, String errorDesc, int posicionURL) {
+	public void updateNAvisos(int errorCode, String errorDesc, int nAvisos) {
 		// The badge is refreshed only on success (error code 0). Other codes leave it as it was.
 		if (errorCode == 0){
 			//Actualizar badge alertas
@@ -751,11 +751,11 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
     }
 
 	@Override
-	public void updateStart(int errorCode, String errorDesc, ParamsData paramsTemp,
-							ArrayList<CityHallData> cityHall, ArrayList<MenuData> subMenuTemp,
-							ArrayList<MenuItemData> menuTemp, ArrayList<CategoryData> subCategoryTemp,
-							ArrayList<CategoryItemData> categoriesTemp, ArrayList<ServiceData> subServicesTemp,
-							ArrayList<ServiceItemData> serviceTemp) {
+	public void updateStart(int errorCode, String errorDesc, ParamsData paramsData,
+							ArrayList<CityHallData> cityHallDatas, ArrayList<MenuData> menuDatas,
+							ArrayList<MenuItemData> menuItemDatas, ArrayList<CategoryData> categoryDatas,
+							ArrayList<CategoryItemData> categoryItemDatas, ArrayList<ServiceData> serviceDatas,
+							ArrayList<ServiceItemData> serviceItemDatas) {
 
 		if (errorCode!=0){
 
@@ -788,14 +788,14 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 		else{
 
 			//INICIO ACTUALIZACION DE DATOS
-			HelpersSQL.getInstance().saveParamsData(paramsTemp,getApplicationContext(),true);
-			HelpersSQL.getInstance().updateCityHallData(cityHall, getApplicationContext());
-			HelpersSQL.getInstance().updateMenuData(subMenuTemp,getApplicationContext());
-			HelpersSQL.getInstance().updateMenuItemData(subMenuTemp,menuTemp,getApplicationContext());
-			HelpersSQL.getInstance().updateCategoryData(subCategoryTemp, getApplicationContext());
-			HelpersSQL.getInstance().updateCategoryItemData(subCategoryTemp, categoriesTemp, getApplicationContext());
-			HelpersSQL.getInstance().updateServiceData(subServicesTemp,1,getApplicationContext());
-			HelpersSQL.getInstance().updateServiceItemData(subServicesTemp, serviceTemp, getApplicationContext());
+			HelpersSQL.getInstance().saveParamsData(paramsData,getApplicationContext(),true);
+			HelpersSQL.getInstance().updateCityHallData(cityHallDatas, getApplicationContext());
+			HelpersSQL.getInstance().updateMenuData(menuDatas,getApplicationContext());
+			HelpersSQL.getInstance().updateMenuItemData(menuDatas,menuItemDatas,getApplicationContext());
+			HelpersSQL.getInstance().updateCategoryData(categoryDatas, getApplicationContext());
+			HelpersSQL.getInstance().updateCategoryItemData(categoryDatas, categoryItemDatas, getApplicationContext());
+			HelpersSQL.getInstance().updateServiceData(serviceDatas,1,getApplicationContext());
+			HelpersSQL.getInstance().updateServiceItemData(serviceDatas, serviceItemDatas, getApplicationContext());
 
 			// The menu is rebuilt only after every table has been updated, so the drawer reads the
 			// new data.

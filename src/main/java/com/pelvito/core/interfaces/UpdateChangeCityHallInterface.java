@@ -9,11 +9,12 @@ import com.pelvito.core.model.data.ServiceItemData;
 import java.util.ArrayList;
 
 /**
- * Callback for a change of city hall. Unlike the initialization callback, it gets no menu lists,
- * language or app id. It gets only categories and services with their items, plus Token.
+ * Callback for a change of city hall. Unlike the initialization callback, it gets no menu lists
+ * or URLs. It gets only the result code and message, parameters, and categories and services with
+ * their items.
  */
 public interface UpdateChangeCityHallInterface {
-    void updateChangeCityHall(int MunID, String Token, ParamsData paramsData,
+    void updateChangeCityHall(int code, String msg, ParamsData paramsData,
                               ArrayList<CategoryData> categoryDatas,
                               ArrayList<CategoryItemData> categoryItemDatas,
                               ArrayList<ServiceData> serviceDatas,

@@ -6,8 +6,9 @@ import com.pelvito.core.model.data.InstallationData;
 import java.util.ArrayList;
 
 /**
- * Callback that delivers the city hall list together with installation data and the native app id.
+ * Callback that delivers the result code and the city hall list together with installation data and
+ * the authentication token.
  */
 public interface UpdateCityHallsInterface {
-    void updateCityHalls(int MunID, ArrayList<CityHallData> cityHallDatas, InstallationData installationData, String AppIDNative);
+    void updateCityHalls(int code, ArrayList<CityHallData> cityHallDatas, InstallationData installationData, String token);
 }

@@ -13,10 +13,11 @@ import java.util.ArrayList;
 
 /**
  * Callback for a configuration update. It passes the same six menu, category and service lists as
- * initialization. It also passes fromPage and a modification type, but no Token.
+ * initialization. It also passes the language sent, the notification flag and a modification type,
+ * but no URLs.
  */
 public interface UpdateConfigInterface {
-    void updateConfig(int MunID, String AppIDNative, String lang, int fromPage, ParamsData paramsData,
+    void updateConfig(int code, String msg, String lang, int noti, ParamsData paramsData,
                       ArrayList<MenuData> menuDatas,
                       ArrayList<MenuItemData> menuItemDatas,
                       ArrayList<CategoryData> categoryDatas,

@@ -11,11 +11,11 @@ import com.pelvito.core.model.data.ServiceItemData;
 import java.util.ArrayList;
 
 /**
- * Callback for initialization. It is the only interface here that gets both lang and Token,
- * alongside all six menu, category and service lists.
+ * Callback for initialization. It is the only interface here that gets the notifications and
+ * advertising URLs, alongside all six menu, category and service lists.
  */
 public interface UpdateInitializationInterface {
-    void updateInitialization(int MunID, String AppIDNative, String lang, String Token, ParamsData paramsData,
+    void updateInitialization(int code, String msg, String urlNoti, String urlPubli, ParamsData paramsData,
                               ArrayList<MenuData> menuDatas,
                               ArrayList<MenuItemData> menuItemDatas,
                               ArrayList<CategoryData> categoryDatas,

@@ -1,8 +1,8 @@
 package com.pelvito.core.interfaces;
 
 /**
- * Callback that delivers a new nAvisos value for one MunID and native app id.
+ * Callback that delivers the result code, the backend's message and a new nAvisos value.
  */
 public interface UpdateNAvisosInterface {
-    void updateNAvisos(int MunID, String AppIDNative, int nAvisos);
+    void updateNAvisos(int code, String msg, int nAvisos);
 }

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 
 /**
  * Callback for start-up. It is the only interface here that delivers the city hall list together
- * with menus, categories and services. It has no lang or Token.
+ * with menus, categories and services. It has no URLs.
  */
 public interface UpdateStartInterface {
-    void updateStart(int MunID, String AppIDNative, ParamsData paramsData,
+    void updateStart(int code, String msg, ParamsData paramsData,
                               ArrayList<CityHallData> cityHallDatas,
                               ArrayList<MenuData> menuDatas,
                               ArrayList<MenuItemData> menuItemDatas,

@@ -234,7 +234,7 @@ public class HelpersNotifications implements UpdateTokenInterface {
         return token != null && !"".equals(token) && !token.equals(__SIN_TOKEN__);
     }
     //region token FCM en el backend
-    @Override public void updateToken(int resultState, String token, String description) {
+    @Override public void updateToken(int resultState, String msg, String token) {
         // Any non-zero result leaves the token unconfirmed, so the next check sends it again.
         if (resultState == 0) { // 0 = envio correcto
             setRegistrationIdGuardadoEnBackend(true);

@@ -262,7 +262,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     // METODOS ENVIADOS DE LA CAPA DE WS_CLIENT
 
     @Override
-    public void updateConfig(int code, String message, String config, int publileidas, ParamsData params, ArrayList<MenuData> menuData, ArrayList<MenuItemData> menuItemData, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> serviceData, ArrayList<ServiceItemData> serviceItemData, WS_TipoModificacionConfig tipoModificacion) {
+    public void updateConfig(int code, String message, String lang, int noti, ParamsData params, ArrayList<MenuData> menuData, ArrayList<MenuItemData> menuItemData, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> serviceData, ArrayList<ServiceItemData> serviceItemData, WS_TipoModificacionConfig tipoModificacion) {
 
         // The progress dialog is hidden for every result code.
         this.ocultarVentanaProgreso();
@@ -322,9 +322,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     case IDIOMA: {
 
                         // GUARDO EN SHARED PREFERENCES
-                        HelpersPreference.getInstance().storeInstallationLanguage(config, myContext);
+                        HelpersPreference.getInstance().storeInstallationLanguage(lang, myContext);
                         // CARGA EL NUEVO IDIOMA
-                        Helpers.getInstance().asignarIdiomaLocale(myContext, config);
+                        Helpers.getInstance().asignarIdiomaLocale(myContext, lang);
                         // EJECUTA LA CARGA DE TEXTOS Y EL SETTING DE LOS IDIOMAS, while this screen is
                         // still shown. An answer that comes after the user left it still changes
                         // the language, the menu and the title below, through the activity.
