@@ -17,6 +17,7 @@ import com.pelvito.core.core.helpers.HelpersNotifications;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.helpers.HelpersSQL;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateCityHallsInterface;
 import com.pelvito.core.interfaces.UpdateInitializationInterface;
 import com.pelvito.core.interfaces.UpdateInstallationInterface;
@@ -97,7 +98,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
     public void updateCityHalls(int error, ArrayList<CityHallData> dataResponse, InstallationData requestInstallation, String token) {
         ocultarProgreso();
         switch (error) {
-            case 0: {  // respuesta OK del backend
+            case WS_Code.WS_CODE_OK: {  // respuesta OK del backend
                 mensajeErrorConexionVisualizado = false;
                 // A fresh object keeps only ID and MunID from the request;
                 // realizarInstallationPOST fills in the rest.
@@ -156,8 +157,8 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
         if (HelpersNotifications.getInstance(this).esTokenValido(tokenRegistro)) {
             installation.setAppID(tokenRegistro);
         } else {
-            // This literal is sent when there is no valid push registration token.
-            installation.setAppID("SIN TOKEN");
+            // This placeholder is sent when there is no valid push registration token.
+            installation.setAppID(HelpersNotifications.__SIN_TOKEN__);
         }
         installation.setAppType("Android");
         installation.setDispoType(getResources().getBoolean(R.bool.isTablet) ? "Tablet" : "Móvil");
@@ -178,7 +179,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
         // Only the error branches hide the progress dialog; on success it stays visible until
         // updateInitialization hides it.
         switch (error) {
-            case 0:// respuesta OK del backend
+            case WS_Code.WS_CODE_OK:// respuesta OK del backend
             {
                 mensajeErrorConexionVisualizado = false;
                 // Language and notification flag are persisted only after the backend accepts the
@@ -192,14 +193,15 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
                 realizarInitializationGet();
                 break;
             }
-            // Code 12 wipes all tables and resets ID and MunID to -1. initializeData then no
-            // longer sees local data and restarts at the city hall lookup.
-            case 12: {
+            // An invalid installation id wipes all tables and resets ID and MunID to
+            // __SIN_INTALACION__. initializeData then no longer sees local data and restarts at
+            // the city hall lookup.
+            case WS_Code.WS_CODE_ERROR_INVALID_ID_INSTALLATION: {
                 //se eliminan los datos locales y se reinicia la instalacion
                 new SQLDataBase(this).deleteAllDataTables(true);
 
-                HelpersPreference.getInstance().storeInstallationId(-1, getApplicationContext());
-                HelpersPreference.getInstance().storeInstallationMunId(-1, getApplicationContext());
+                HelpersPreference.getInstance().storeInstallationId(HelpersPreference.__SIN_INTALACION__, getApplicationContext());
+                HelpersPreference.getInstance().storeInstallationMunId(HelpersPreference.__SIN_INTALACION__, getApplicationContext());
                 HelpersPreference.getInstance().storeInstallationLanguage("", getApplicationContext());
                 HelpersPreference.getInstance().storeEstadoInstalacion(ESTADO_INSTALACION.__INSTALLATION_GET__, getApplicationContext());
 
@@ -212,7 +214,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
                 break;
             }
             // Code -1 shows the offline message at most once until a success resets the flag.
-            case -1: {
+            case WS_Code.WS_CODE_ERROR_COMUNICACION: {
                 ocultarProgreso();
                 if (!mensajeErrorConexionVisualizado) {
                     Helpers.getInstance().showToast(this, getResources().getString(R.string.act_offline_title), Toast.LENGTH_SHORT);
@@ -267,7 +269,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
                                      ArrayList<ServiceData> dataService, ArrayList<ServiceItemData> dataServiceItem) {
         ocultarProgreso();
         switch (error) {
-            case 0: {  // respuesta OK del backend
+            case WS_Code.WS_CODE_OK: {  // respuesta OK del backend
                 mensajeErrorConexionVisualizado = false;
 
                 // Depends on the city halls saved during the city hall step and on installation's
@@ -295,8 +297,8 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
             }
             // Codes 12 and 13 wipe the tables and return to installation GET. Unlike code 12 in
             // updateInstallation, they keep the stored ID, MunID and language.
-            case 12:
-            case 13: {
+            case WS_Code.WS_CODE_ERROR_INVALID_ID_INSTALLATION:
+            case WS_Code.WS_CODE_ERROR_INVALID_ID_CITY_HALL: {
                 //se eliminan los datos locales y se vuelve a pedir la instalacion
                 new SQLDataBase(this).deleteAllDataTables(true);
                 HelpersPreference.getInstance().storeEstadoInstalacion(ESTADO_INSTALACION.__INSTALLATION_GET__, getApplicationContext());
@@ -307,7 +309,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
                 }
                 break;
             }
-            case -1: {
+            case WS_Code.WS_CODE_ERROR_COMUNICACION: {
                 if (!mensajeErrorConexionVisualizado) {
                     Helpers.getInstance().showToast(this, getResources().getString(R.string.act_offline_title), Toast.LENGTH_SHORT);
                 }

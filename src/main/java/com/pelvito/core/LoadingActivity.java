@@ -37,7 +37,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Splash screen that picks the install step from the stored ESTADO_INSTALACION and retries when
  * connectivity changes.
  */
-public class LoadingActivity extends com.pelvito.core.InitialActivity implements UpdateConnectionInterface {
+public class LoadingActivity extends InitialActivity implements UpdateConnectionInterface {
 
     /**
      * Request code passed to the Play Services error dialog.
@@ -123,7 +123,7 @@ public class LoadingActivity extends com.pelvito.core.InitialActivity implements
         ESTADO_INSTALACION estadoInstalacion = HelpersPreference.getInstance().retrieveEstadoInstalacion(getApplicationContext());
 
         if (isConnectedToInternet) {  // si hay conexion a internet
-            if (idInstalacion != -1 && estadoInstalacion == ESTADO_INSTALACION.__NINGUNO__) {
+            if (idInstalacion != HelpersPreference.__SIN_INTALACION__ && estadoInstalacion == ESTADO_INSTALACION.__NINGUNO__) {
                 //hay datos en local asi que se lanza la app
                 launchActivity(MainActivity.class);
             } else {
@@ -187,7 +187,7 @@ public class LoadingActivity extends com.pelvito.core.InitialActivity implements
             }
         } else { //si no hay conexion a internet
             // Offline without a finished install: wait for the receiver to call updateConnection.
-            if (idInstalacion != -1 && estadoInstalacion == ESTADO_INSTALACION.__NINGUNO__) {
+            if (idInstalacion != HelpersPreference.__SIN_INTALACION__ && estadoInstalacion == ESTADO_INSTALACION.__NINGUNO__) {
                 //hay datos en local asi que se lanza la app en modo OFFLINE
                 launchActivity(MainActivity.class);
             } else {

@@ -35,6 +35,7 @@ import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.helpers.HelpersSQL;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.core.ws_enumerados.WS_TipoItemMenu;
 import com.pelvito.core.interfaces.UpdateNAvisosInterface;
 import com.pelvito.core.interfaces.UpdateStartInterface;
@@ -289,7 +290,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 	@Override
 	public void updateNAvisos(int errorCode, String errorDesc, int nAvisos) {
 		// The badge is refreshed only on success (error code 0). Other codes leave it as it was.
-		if (errorCode == 0){
+		if (errorCode == WS_Code.WS_CODE_OK){
 			//Actualizar badge alertas
 			actualizarBadgeAlertas();
 		}
@@ -323,15 +324,15 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Check which request we're responding to
-		if (requestCode == 1) {
+		if (requestCode == ServicesDetailActivity.REQUEST_CODE) {
 			// Make sure the request was successful
 			if (resultCode == RESULT_OK) {
 				reloadMenu(true);
 			}
 		}
 
-		// Every activity result is also forwarded to the fragment currently showing. Request code
-		// 1 with RESULT_OK rebuilds the menu first.
+		// Every activity result is also forwarded to the fragment currently showing. A detail
+		// screen's result with RESULT_OK rebuilds the menu first.
 		Fragment current = getSupportFragmentManager().findFragmentByTag(selectedFragmentTag);
 		if (current!=null){
 			current.onActivityResult(requestCode, resultCode, data);
@@ -757,15 +758,15 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 							ArrayList<CategoryItemData> categoryItemDatas, ArrayList<ServiceData> serviceDatas,
 							ArrayList<ServiceItemData> serviceItemDatas) {
 
-		if (errorCode!=0){
+		if (errorCode!=WS_Code.WS_CODE_OK){
 
 			switch (errorCode){
 
 				// For these two codes, all local tables are wiped, the installation state is set
 				// back to the city hall step, and the app restarts at LoadingActivity. Other error
 				// codes are ignored.
-				case 12:
-				case 13:
+				case WS_Code.WS_CODE_ERROR_INVALID_ID_INSTALLATION:
+				case WS_Code.WS_CODE_ERROR_INVALID_ID_CITY_HALL:
 
 					SQLDataBase sqlDb = new SQLDataBase(this);
 					sqlDb.deleteAllDataTables(true);
@@ -832,9 +833,8 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 			
 			@Override
 			public void onDrawerStateChanged(int newState) {
-				// 2 is DrawerLayout.STATE_SETTLING, so the keyboard is hidden as soon as the
-				// drawer starts moving to open or closed.
-				if (newState == 2)
+				// The keyboard is hidden as soon as the drawer starts moving to open or closed.
+				if (newState == DrawerLayout.STATE_SETTLING)
 					ocultarTeclado();			
 			}
 			

@@ -95,7 +95,7 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only API 19 gets the status bar height added as top padding on the toolbar.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
 

@@ -200,7 +200,7 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
      */
     private synchronized void deleteTables(){
 		
-			String station_table = "drop table if exists "+ConstantsDB.CITYHALL;
+			String station_table = BORRAR_TABLA +ConstantsDB.CITYHALL;
 
 			String menu = BORRAR_TABLA +ConstantsDB.MENU;
 			String menuItem = BORRAR_TABLA +ConstantsDB.MENU_ITEM;

@@ -174,14 +174,14 @@ public class SQLCityHall {
                     deleteData(data);
                 } else {
                     // An existing row is rewritten only for modified or new records. A missing row
-                    // is inserted only when the reg type equals 1. Any other case changes nothing.
+                    // is inserted only for a new record. Any other case changes nothing.
                     if (getTotal(data) > 0) {
                         if (data.getRegType() == WS_TipoMunicipio.MUNICIPIO_MODIFICADO.getValue() ||
                                 data.getRegType() == WS_TipoMunicipio.MUNICIPIO_NUEVO.getValue()) {
                             updateData(data);
                         }
                     } else {
-                        if (data.getRegType() == 1) {
+                        if (data.getRegType() == WS_TipoMunicipio.MUNICIPIO_NUEVO.getValue()) {
                             insertData(data);
                         }
                     }

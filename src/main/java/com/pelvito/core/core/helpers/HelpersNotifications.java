@@ -14,6 +14,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.pelvito.core.R;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.core.ws_enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.interfaces.UpdateTokenInterface;
 import com.pelvito.core.model.data.ConfigData;
@@ -236,7 +237,7 @@ public class HelpersNotifications implements UpdateTokenInterface {
     //region token FCM en el backend
     @Override public void updateToken(int resultState, String msg, String token) {
         // Any non-zero result leaves the token unconfirmed, so the next check sends it again.
-        if (resultState == 0) { // 0 = envio correcto
+        if (resultState == WS_Code.WS_CODE_OK) { // 0 = envio correcto
             setRegistrationIdGuardadoEnBackend(true);
         }
     }

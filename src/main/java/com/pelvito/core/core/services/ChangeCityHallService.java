@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateChangeCityHallInterface;
 import com.pelvito.core.model.data.CategoryData;
 import com.pelvito.core.model.data.CategoryItemData;
@@ -80,7 +81,7 @@ public class ChangeCityHallService {
                     target.msg = changeCityHallResponse.getMsg();
 
                     // Rows are read only on code 0; any other code reaches the listener with msg.
-                    if(changeCityHallResponse.getCode()==0){
+                    if(changeCityHallResponse.getCode()==WS_Code.WS_CODE_OK){
                         transferData(changeCityHallResponse);
                     }
                     target.changeCityHallFinish();
@@ -89,7 +90,7 @@ public class ChangeCityHallService {
                 @Override
                 public void failure(RetrofitError error) {
                     if (target == null) return;
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.changeCityHallFinish();
                 }
             });

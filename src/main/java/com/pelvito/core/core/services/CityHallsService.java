@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateCityHallsInterface;
 import com.pelvito.core.model.data.CityHallData;
 import com.pelvito.core.model.data.InstallationData;
@@ -88,7 +89,7 @@ public class CityHallsService {
                 @Override
                 public void failure(RetrofitError error) {
                     if (target == null) return;
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.retrieveCityHallsFinish();
                 }
             });

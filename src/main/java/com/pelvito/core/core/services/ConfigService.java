@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersNotifications;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.core.ws_enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.interfaces.UpdateConfigInterface;
 import com.pelvito.core.model.data.CategoryData;
@@ -163,7 +164,7 @@ public class ConfigService
                     // Only tipoModificacion and code change here, so msg and the data fields keep
                     // earlier values.
                     this.target.tipoModificacion = wsTipo;
-                    this.target.code = -1;
+                    this.target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     this.target.configFinish();
                 }
 
@@ -189,7 +190,7 @@ public class ConfigService
 
                     // Data is copied only on code 0. Other codes still reach the listener with the
                     // server msg.
-                    if (initializationResponse.getCode() == 0)
+                    if (initializationResponse.getCode() == WS_Code.WS_CODE_OK)
                     {
                         // Only a MUNICIPIO change rebuilds parameters and lists. Each transfer
                         // starts a new list, so a null or empty array yields an empty list.
@@ -225,7 +226,7 @@ public class ConfigService
                     if (DataLoader.this.target != null && error)
                     {
                         DataLoader.this.target.tipoModificacion = wsTipo;
-                        DataLoader.this.target.code = -1;
+                        DataLoader.this.target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                         DataLoader.this.target.configFinish();
                     }
                 }

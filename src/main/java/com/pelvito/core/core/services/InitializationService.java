@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateInitializationInterface;
 import com.pelvito.core.model.data.CategoryData;
 import com.pelvito.core.model.data.CategoryItemData;
@@ -162,7 +163,7 @@ public class InitializationService
 
                     // The URLs and data are copied only on code 0. Any other code is still
                     // reported with msg.
-                    if (initializationResponse.getCode() == 0)
+                    if (initializationResponse.getCode() == WS_Code.WS_CODE_OK)
                     {
                         DataLoader.this.target.urlNoti = initializationResponse.getUrlnoti();
                         DataLoader.this.target.urlPubli = initializationResponse.getUrlpubli();
@@ -188,7 +189,7 @@ public class InitializationService
                     if (DataLoader.this.target == null)
                         return;
 
-                    DataLoader.this.target.code = -1;
+                    DataLoader.this.target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     DataLoader.this.target.initializationFinish();
                 }
             });

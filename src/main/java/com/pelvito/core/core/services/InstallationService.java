@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvito.core.core.helpers.HelpersNotifications;
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateInstallationInterface;
 import com.pelvito.core.model.data.InstallationData;
 import com.pelvito.core.model.response.InstallationResponse;
@@ -80,7 +81,7 @@ public class InstallationService {
                     // The stored registration flag is set only when the backend answers code 0 and
                     // the token is valid for this app ID. A nonzero code leaves the flag
                     // unchanged.
-                    if(installationResponse.getCode() == 0 && HelpersNotifications.getInstance(target.appContext).esTokenValido(installationData.getAppID()))
+                    if(installationResponse.getCode() == WS_Code.WS_CODE_OK && HelpersNotifications.getInstance(target.appContext).esTokenValido(installationData.getAppID()))
                     {
                         HelpersNotifications.getInstance(target.appContext).setRegistrationIdGuardadoEnBackend(true);
                     }
@@ -97,7 +98,7 @@ public class InstallationService {
                     if (target == null) return;
                     // On failure only the code is set to -1. msg keeps whatever an earlier call
                     // left, or null on the first call.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.sendInstallationDataFinish();
                 }
             });

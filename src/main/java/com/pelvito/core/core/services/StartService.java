@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateStartInterface;
 import com.pelvito.core.model.data.CategoryData;
 import com.pelvito.core.model.data.CategoryItemData;
@@ -101,7 +102,7 @@ public class StartService {
 
                     // Parsing runs only on code 0. Any other code still reaches the listener, with
                     // its own msg but with data left from an earlier call, or null.
-                    if(startMunicipyResponse.getCode()==0){
+                    if(startMunicipyResponse.getCode()==WS_Code.WS_CODE_OK){
                         transferParamData(startMunicipyResponse.getParams());
                         transferCityHallData(startMunicipyResponse.getMunLst());
                         transferMenuData(startMunicipyResponse.getMenu());
@@ -121,7 +122,7 @@ public class StartService {
                     if (target == null) return;
                     // On failure only the code becomes -1. msg and all parsed data keep their
                     // previous values.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.startMunicipyFinish();
                 }
             });

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateNAvisosInterface;
 import com.pelvito.core.model.response.UpdateNAvisosResponse;
 
@@ -93,7 +94,7 @@ public class UpdateNAvisosService {
                     if (target == null) return;
                     // Failure always notifies, with code -1 and nAvisos and msg left from the
                     // previous call.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.sendUpdateNAvisosFinish();
                 }
             });

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvito.core.core.ws.RestService;
 import com.pelvito.core.core.ws.RetroClient;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateTokenInterface;
 import com.pelvito.core.model.data.UpdateTokenData;
 import com.pelvito.core.model.response.UpdateTokenResponse;
@@ -73,7 +74,7 @@ public class UpdateTokenService {
                     target.msg = updateTokenResponse.getMsg();
                     // The token is recorded only when the backend accepts it with code 0. On any
                     // other code the listener receives the token from an earlier success, or null.
-                    if(updateTokenResponse.getCode()==0){
+                    if(updateTokenResponse.getCode()==WS_Code.WS_CODE_OK){
                         target.token = tokendata.getToken();
                     }
                     target.sendTokenDataFinish();
@@ -85,7 +86,7 @@ public class UpdateTokenService {
                     if (target == null) return;
                     // On failure only the code becomes -1. msg and token keep their earlier
                     // values.
-                    target.code = -1;
+                    target.code = WS_Code.WS_CODE_ERROR_COMUNICACION;
                     target.sendTokenDataFinish();
                 }
             });

@@ -54,6 +54,7 @@ import com.pelvito.core.core.helpers.Utiles;
 import com.pelvito.core.core.helpers.autoResizeTextView.AutoResizeTextView;
 import com.pelvito.core.core.receivers.NetworkStateReceiver;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateChangeCityHallInterface;
 import com.pelvito.core.interfaces.UpdateConnectionInterface;
 import com.pelvito.core.model.data.CategoryData;
@@ -273,7 +274,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
     public void updateChangeCityHall(int errorCode, String errorMessage, ParamsData param, ArrayList<CategoryData> categoryData, ArrayList<CategoryItemData> categoryItemData, ArrayList<ServiceData> serviceData, ArrayList<ServiceItemData> serviceItemData) {
 
         switch (errorCode) {
-            case 0:
+            case WS_Code.WS_CODE_OK:
                 //todo correcto
 
                 //guardamos en la base de datos las categorias servicios y su descripcion
@@ -306,7 +307,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
                 }
                 break;
             // Code 18 is ignored without showing a message.
-            case 18:
+            case WS_Code.WS_CODE_ERROR_NADA_QUE_ACTUALIZAR:
                 break;
             default:
                 Helpers.getInstance().showToast(getActivity(), errorMessage, Toast.LENGTH_SHORT);
@@ -554,7 +555,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
             Intent myIntent = new Intent(getActivity(), ServicesDetailActivity.class);
             myIntent.putExtra("Url", lastSelectedItem.getUrl());
             myIntent.putExtra("titleActivity", ((MainActivity)getActivity()).getSupportActionBar().getTitle());
-            getActivity().startActivityForResult(myIntent, 1);
+            getActivity().startActivityForResult(myIntent, ServicesDetailActivity.REQUEST_CODE);
             getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
         }else {
             MainActivity.idCategorySelected = lastSelectedItem.getId();

@@ -36,6 +36,7 @@ import com.pelvito.core.core.helpers.Helpers;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.helpers.HelpersSQL;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.interfaces.UpdateChangeCityHallInterface;
 import com.pelvito.core.model.data.CategoryData;
 import com.pelvito.core.model.data.CategoryItemData;
@@ -155,7 +156,7 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
     /*
      * Solo nos interesa cuando el resultado ha sido correcto.
      */
-        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == ServicesDetailActivity.REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
             detallesServicioLeido();
         }
     }
@@ -268,7 +269,7 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
 
     @Override
     public void updateChangeCityHall(int result, String resultDesc, ParamsData param, ArrayList<CategoryData> categoriesDataList, ArrayList<CategoryItemData> categoriesItemDataList, ArrayList<ServiceData> servicesDataList, ArrayList<ServiceItemData> servicesItemDataList) {
-        if (result == 0) {
+        if (result == WS_Code.WS_CODE_OK) {
             // New data is written only for a city hall other than the installation's own. The
             // selected municipality's tables are cleared before saving, so records do not pile up
             // across changes.
@@ -544,7 +545,7 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
 			 * Mostramos el detalle de la actividad y lo actualizamos en caso
 			 * de que cambie.
 			 */
-                    getActivity().startActivityForResult(i, 1);
+                    getActivity().startActivityForResult(i, ServicesDetailActivity.REQUEST_CODE);
                     getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                 }
             }

@@ -25,6 +25,7 @@ import com.pelvito.core.core.helpers.HelpersNotifications;
 import com.pelvito.core.core.helpers.HelpersPreference;
 import com.pelvito.core.core.helpers.HelpersSQL;
 import com.pelvito.core.core.ws.RestTask;
+import com.pelvito.core.core.ws_enumerados.WS_Code;
 import com.pelvito.core.core.ws_enumerados.WS_TipoModificacionConfig;
 import com.pelvito.core.interfaces.UpdateConfigInterface;
 import com.pelvito.core.model.data.CategoryData;
@@ -272,15 +273,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         switch (code) {
 
             // SIN CONEXION A INTERNET PARA ENVIAR ENCOLADO
-            case -1:
+            case WS_Code.WS_CODE_ERROR_COMUNICACION:
                 Helpers.getInstance().showToast(myContext, myContext.getResources().getString(R.string.act_offline_title), Toast.LENGTH_SHORT);
                 break;
 
             // CODE GENERICO
-            case 0:
+            case WS_Code.WS_CODE_OK:
 
             // ERROR DE REINTENTAR
-            case 18:
+            case WS_Code.WS_CODE_ERROR_NADA_QUE_ACTUALIZAR:
 
                 switch (tipoModificacion) {
 
@@ -288,7 +289,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     case MUNICIPIO: {
 
                         // ERROR DE REINTENTAR
-                        if (code == 18) {
+                        if (code == WS_Code.WS_CODE_ERROR_NADA_QUE_ACTUALIZAR) {
                             // For a municipality change, the retry code leaves stored data and the
                             // menu untouched.
                             break;
