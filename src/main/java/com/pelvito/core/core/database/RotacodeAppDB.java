@@ -88,7 +88,7 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
     	// Language is part of the key, so a city hall has one row per language.
-    	String station_table = "create table " + ConstantsDB.CITYHALL + " (" + ConstantsDB.CITYHALL_ID + " integer, " + ConstantsDB.CITYHALL_ID_PROV + " integer, "
+    	String cityhall = "create table " + ConstantsDB.CITYHALL + " (" + ConstantsDB.CITYHALL_ID + " integer, " + ConstantsDB.CITYHALL_ID_PROV + " integer, "
 				+ ConstantsDB.CITYHALL_DESC + " varchar(256), " + ConstantsDB.CITYHALL_IDIOMA + " varchar(5), PRIMARY KEY ("+ConstantsDB.CITYHALL_ID+", "+ConstantsDB.CITYHALL_ID_PROV+", "+ConstantsDB.CITYHALL_IDIOMA+")" + ")";
 
 
@@ -160,7 +160,7 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 		 							+ ")";
 
 
-		db.execSQL(station_table);
+		db.execSQL(cityhall);
 		db.execSQL(menu);
 		db.execSQL(menuItem);	
 		db.execSQL(category);
@@ -200,7 +200,7 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
      */
     private synchronized void deleteTables(){
 		
-			String station_table = BORRAR_TABLA +ConstantsDB.CITYHALL;
+			String cityhall = BORRAR_TABLA +ConstantsDB.CITYHALL;
 
 			String menu = BORRAR_TABLA +ConstantsDB.MENU;
 			String menuItem = BORRAR_TABLA +ConstantsDB.MENU_ITEM;
@@ -212,7 +212,7 @@ public class RotacodeAppDB extends SQLiteOpenHelper {
 			String servicesItem = BORRAR_TABLA +ConstantsDB.SERVICES_ITEM;
 			
 			
-			db.execSQL(station_table);			
+			db.execSQL(cityhall);			
 			db.execSQL(menu);
 			db.execSQL(menuItem);
 			db.execSQL(category);

@@ -55,22 +55,22 @@ public class SQLCategory {
             c.moveToFirst();
             if (c.getCount() > 0) {
                 data = new CategoryData[c.getCount()];
-                int nUser = 0;
+                int nCategory = 0;
                 do {
-                    CategoryData user = new CategoryData();
+                    CategoryData category = new CategoryData();
 
                     // A NULL column makes parseInt throw, and the catch below returns the rows
                     // built so far. Example: if the 3rd of 5 rows fails, entries 2 to 4 stay null.
-                    user.setIdMun(Integer.parseInt(c.getString(0)));
-                    user.setIdCat(Integer.parseInt(c.getString(1)));
-                    user.setOrder(Integer.parseInt(c.getString(2)));
-                    user.setIcon(c.getString(3));
-                    user.setDateUpdate(Integer.parseInt(c.getString(4)));
-                    user.setUrl(c.getString(5));
+                    category.setIdMun(Integer.parseInt(c.getString(0)));
+                    category.setIdCat(Integer.parseInt(c.getString(1)));
+                    category.setOrder(Integer.parseInt(c.getString(2)));
+                    category.setIcon(c.getString(3));
+                    category.setDateUpdate(Integer.parseInt(c.getString(4)));
+                    category.setUrl(c.getString(5));
 
 
-                    data[nUser] = user;
-                    nUser++;
+                    data[nCategory] = category;
+                    nCategory++;
                 } while (c.moveToNext());
             }
             c.close();
@@ -107,18 +107,18 @@ public class SQLCategory {
         c.moveToFirst();
 		if(c.getCount()>0) {
 			data=new CategoriesData[c.getCount()];
-            int nUser=0;
+            int nCategory=0;
 			do{
-                CategoriesData user = new CategoriesData();
+                CategoriesData category = new CategoriesData();
                     
-                    user.setCategoriesId(Integer.parseInt(c.getString(0)));
-                    user.setCategoriesTitle(c.getString(1));
-                    user.setCategoriesIcon(c.getString(2));
-                    user.setCategoriesDescription(c.getString(3));
-                    user.setCategoriesUrl(c.getString(4));
+                    category.setCategoriesId(Integer.parseInt(c.getString(0)));
+                    category.setCategoriesTitle(c.getString(1));
+                    category.setCategoriesIcon(c.getString(2));
+                    category.setCategoriesDescription(c.getString(3));
+                    category.setCategoriesUrl(c.getString(4));
                 
-        		data[nUser]=user;
-        		nUser++;
+        		data[nCategory]=category;
+        		nCategory++;
    	            
 		   }while(c.moveToNext());
 		}

@@ -25,8 +25,8 @@ public class SQLCategoryItem {
     private SQLiteDatabase db;
 
     public SQLCategoryItem(Context ctx) {
-        RotacodeAppDB usdbh = RotacodeAppDB.getInstance(ctx);
-        db = usdbh.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
+        RotacodeAppDB raDB = RotacodeAppDB.getInstance(ctx);
+        db = raDB.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
     }
 
     /**
@@ -49,12 +49,12 @@ public class SQLCategoryItem {
                 itemData = new CategoryItemData[cursor.getCount()];
                 int cnt = 0;
                 do {
-                    CategoryItemData token = new CategoryItemData();
-                    token.setIdCat(Integer.parseInt(cursor.getString(0)));
-                    token.setTitle(cursor.getString(1));
-                    token.setDescription(cursor.getString(2));
-                    token.setLng(cursor.getString(3));
-                    itemData[cnt] = token;
+                    CategoryItemData categoryItem = new CategoryItemData();
+                    categoryItem.setIdCat(Integer.parseInt(cursor.getString(0)));
+                    categoryItem.setTitle(cursor.getString(1));
+                    categoryItem.setDescription(cursor.getString(2));
+                    categoryItem.setLng(cursor.getString(3));
+                    itemData[cnt] = categoryItem;
                     cnt++;
                 } while (cursor.moveToNext());
             }

@@ -28,8 +28,8 @@ public class SQLCityHall {
     private SQLiteDatabase db;
 
     public SQLCityHall(Context ctx) {
-        RotacodeAppDB usdbh = RotacodeAppDB.getInstance(ctx);
-        db = usdbh.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
+        RotacodeAppDB raDB = RotacodeAppDB.getInstance(ctx);
+        db = raDB.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
     }
 
     /**
@@ -76,10 +76,10 @@ public class SQLCityHall {
                 cityHallData = new CityHallData[cursor.getCount()];
                 int cnt = 0;
                 do {
-                    CityHallData token = new CityHallData();
-                    token.setIdMunicipio(Integer.parseInt(cursor.getString(0)));
-                    token.setDescMunicipio(cursor.getString(1));
-                    cityHallData[cnt] = token;
+                    CityHallData cityHall = new CityHallData();
+                    cityHall.setIdMunicipio(Integer.parseInt(cursor.getString(0)));
+                    cityHall.setDescMunicipio(cursor.getString(1));
+                    cityHallData[cnt] = cityHall;
                     cnt++;
                 } while (cursor.moveToNext());
             }

@@ -11,8 +11,8 @@ public class SQLDataBase {
     private SQLiteDatabase db;
 
     public SQLDataBase(Context ctx) {
-        RotacodeAppDB usdbh = RotacodeAppDB.getInstance(ctx);
-        db = usdbh.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
+        RotacodeAppDB raDB = RotacodeAppDB.getInstance(ctx);
+        db = raDB.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
     }
 
     /**

@@ -33,8 +33,8 @@ public class SQLMenu {
     private SQLiteDatabase db;
 
     public SQLMenu(Context ctx) {
-        RotacodeAppDB usdbh = RotacodeAppDB.getInstance(ctx);
-        db = usdbh.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
+        RotacodeAppDB raDB = RotacodeAppDB.getInstance(ctx);
+        db = raDB.getWritableDatabase(ctx.getResources().getString(R.string.pwd_database));
     }
 
     /**
@@ -51,16 +51,16 @@ public class SQLMenu {
                 menuData = new MenuData[cursor.getCount()];
                 int cnt = 0;
                 do {
-                    MenuData token = new MenuData();
-                    token.setIdMun(Integer.parseInt(cursor.getString(0)));
-                    token.setIdMenu(Integer.parseInt(cursor.getString(1)));
-                    token.setOrder(Integer.parseInt(cursor.getString(2)));
-                    token.setType(Integer.parseInt(cursor.getString(3)));
-                    token.setIcon(cursor.getString(4));
-                    token.setUrl(cursor.getString(5));
-                    token.setDateUpdate(Integer.parseInt(cursor.getString(6)));
-                    token.setIdNativo(Integer.parseInt(cursor.getString(7)));
-                    menuData[cnt] = token;
+                    MenuData menu = new MenuData();
+                    menu.setIdMun(Integer.parseInt(cursor.getString(0)));
+                    menu.setIdMenu(Integer.parseInt(cursor.getString(1)));
+                    menu.setOrder(Integer.parseInt(cursor.getString(2)));
+                    menu.setType(Integer.parseInt(cursor.getString(3)));
+                    menu.setIcon(cursor.getString(4));
+                    menu.setUrl(cursor.getString(5));
+                    menu.setDateUpdate(Integer.parseInt(cursor.getString(6)));
+                    menu.setIdNativo(Integer.parseInt(cursor.getString(7)));
+                    menuData[cnt] = menu;
                     cnt++;
                 } while (cursor.moveToNext());
             }
@@ -90,17 +90,17 @@ public class SQLMenu {
                 menuData = new DrawerData[cursor.getCount()];
                 int cnt = 0;
                 do {
-                    DrawerData token = new DrawerData();
-                    token.setIdMun(Integer.parseInt(cursor.getString(0)));
-                    token.setIdMenu(Integer.parseInt(cursor.getString(1)));
+                    DrawerData drawerItem = new DrawerData();
+                    drawerItem.setIdMun(Integer.parseInt(cursor.getString(0)));
+                    drawerItem.setIdMenu(Integer.parseInt(cursor.getString(1)));
 
-                    token.setTitle(cursor.getString(2));
-                    token.setType(Integer.parseInt(cursor.getString(3)));
-                    token.setIcon(cursor.getString(4));
-                    token.setUrl(cursor.getString(5));
-                    token.setIdNativo(Integer.parseInt(cursor.getString(6)));
+                    drawerItem.setTitle(cursor.getString(2));
+                    drawerItem.setType(Integer.parseInt(cursor.getString(3)));
+                    drawerItem.setIcon(cursor.getString(4));
+                    drawerItem.setUrl(cursor.getString(5));
+                    drawerItem.setIdNativo(Integer.parseInt(cursor.getString(6)));
 
-                    menuData[cnt] = token;
+                    menuData[cnt] = drawerItem;
                     cnt++;
                 } while (cursor.moveToNext());
             }

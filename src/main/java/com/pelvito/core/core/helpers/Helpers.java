@@ -126,17 +126,17 @@ public class Helpers {
 
     /**
      * Asigna el idioma del recurso a un nuevo Locale instalado en el dispositivo.
-     * @param locale Contexto de la aplicación.
+     * @param context Contexto de la aplicación.
      * @param lang Idioma del dispositivo.
      */
-    public void asignarIdiomaLocale(Context locale, String lang) {
+    public void asignarIdiomaLocale(Context context, String lang) {
         // Locale.setDefault changes the process-wide default, so later locale-sensitive formatting
         // anywhere in the app uses lang too.
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
-        locale.getResources().updateConfiguration(config, locale.getResources().getDisplayMetrics());
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 
     /**

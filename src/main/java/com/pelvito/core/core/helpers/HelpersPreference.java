@@ -135,10 +135,10 @@ public class HelpersPreference {
         editar.apply();
     }
     public String retrieveUrlPubli(Context context) {
-        String withCat = "";
+        String urlPubli = "";
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if(sharedPreferences != null) withCat = sharedPreferences.getString(PREF_KEY_ROTACODEAPP_URL_PUBLI, "");
-        return withCat;
+        if(sharedPreferences != null) urlPubli = sharedPreferences.getString(PREF_KEY_ROTACODEAPP_URL_PUBLI, "");
+        return urlPubli;
     }
     //endregion
 

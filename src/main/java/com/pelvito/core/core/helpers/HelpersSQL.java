@@ -84,12 +84,12 @@ public class HelpersSQL {
     }
 
     /**
-     * idCategoryItem is passed to the handler together with the rows.
+     * newServicesFlag is passed to the handler together with the rows.
      */
-    public void saveServiceData(ArrayList<ServiceData> items, int idCategoryItem, Context context) {
+    public void saveServiceData(ArrayList<ServiceData> items, int newServicesFlag, Context context) {
         if (items != null && items.size() > 0) {
             SQLService sqlHandler = new SQLService(context);
-            sqlHandler.insertFromServer(items,idCategoryItem);
+            sqlHandler.insertFromServer(items,newServicesFlag);
         }
     }
 
@@ -116,13 +116,13 @@ public class HelpersSQL {
     }
 
     /**
-     * Only subItems decides whether the update runs. menuItems is passed on even when it is null
-     * or empty.
+     * Only subItems decides whether the update runs. menus is passed on even when it is null or
+     * empty.
      */
-    public void updateMenuItemData(ArrayList<MenuData> menuItems, ArrayList<MenuItemData> subItems, Context context) {
+    public void updateMenuItemData(ArrayList<MenuData> menus, ArrayList<MenuItemData> subItems, Context context) {
         if (subItems != null && subItems.size() > 0) {
             SQLMenuItem sqlHandler = new SQLMenuItem(context);
-            sqlHandler.updateFromServer(menuItems,subItems);
+            sqlHandler.updateFromServer(menus,subItems);
         }
     }
 
@@ -134,32 +134,32 @@ public class HelpersSQL {
     }
 
     /**
-     * Only subItems decides whether the update runs. categoryItems is passed on as it is.
+     * Only subItems decides whether the update runs. categories is passed on as it is.
      */
-    public void updateCategoryItemData(ArrayList<CategoryData> categoryItems, ArrayList<CategoryItemData> subItems, Context context) {
+    public void updateCategoryItemData(ArrayList<CategoryData> categories, ArrayList<CategoryItemData> subItems, Context context) {
         if (subItems != null && subItems.size() > 0) {
             SQLCategoryItem sqlHandler = new SQLCategoryItem(context);
-            sqlHandler.updateFromServer(categoryItems,subItems);
+            sqlHandler.updateFromServer(categories,subItems);
         }
     }
 
     /**
-     * idMun is passed to the handler together with the rows.
+     * newServicesFlag is passed to the handler together with the rows.
      */
-    public void updateServiceData(ArrayList<ServiceData> items, int idMun, Context context) {
+    public void updateServiceData(ArrayList<ServiceData> items, int newServicesFlag, Context context) {
         if (items != null && items.size() > 0) {
             SQLService sqlHandler = new SQLService(context);
-            sqlHandler.updateFromServer(items,idMun);
+            sqlHandler.updateFromServer(items,newServicesFlag);
         }
     }
 
     /**
-     * Only subItems decides whether the update runs. serviceItems is passed on as it is.
+     * Only subItems decides whether the update runs. services is passed on as it is.
      */
-    public void updateServiceItemData(ArrayList<ServiceData> serviceItems, ArrayList<ServiceItemData> subItems, Context context) {
+    public void updateServiceItemData(ArrayList<ServiceData> services, ArrayList<ServiceItemData> subItems, Context context) {
         if (subItems != null && subItems.size() > 0) {
             SQLServiceItem sqlHandler = new SQLServiceItem(context);
-            sqlHandler.updateFromServer(serviceItems,subItems);
+            sqlHandler.updateFromServer(services,subItems);
         }
     }
     //endregion

@@ -72,12 +72,12 @@ public class ConfigService
     /**
      * Set interfaz
      *
-     * @param interfaceMunicipio Interfaz
+     * @param interfaceConfig Interfaz
      */
-    public static void setUpdateInterface(final UpdateConfigInterface interfaceMunicipio)
+    public static void setUpdateInterface(final UpdateConfigInterface interfaceConfig)
     {
         // Replaces the listener for all instances at once. Passing null turns reporting off.
-        updateConfigInterface = interfaceMunicipio;
+        updateConfigInterface = interfaceConfig;
     }
 
     /**

@@ -37,10 +37,10 @@ public class UpdateTokenService {
         UpdateTokenService.updateTokenInterface = updateTokenInterface;
     }
 
-    public void sendUpdateTokenDataService(UpdateTokenData updateTDataData){
+    public void sendUpdateTokenDataService(UpdateTokenData updateTokenData){
         dataLoader.setTarget(this);
 
-        dataLoader.sendUpdateTokenData(updateTDataData, getRestClient());
+        dataLoader.sendUpdateTokenData(updateTokenData, getRestClient());
     }
 
     private void sendTokenDataFinish(){

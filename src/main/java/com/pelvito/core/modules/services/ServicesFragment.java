@@ -425,12 +425,12 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
     public void actualizarCategoriasYServicios() {
 
         CategoriesSearchListAdapter categoriesItemListAdapter;
-        SQLCategory categoryU = new SQLCategory(MainActivity.appContext);
+        SQLCategory sqlCategory = new SQLCategory(MainActivity.appContext);
         //Cargamos de la BBDD el listado de categorias del fragment
         if (HelpersPreference.getInstance().retrieveIdCityHallSelected(MainActivity.appContext) == -1) {
-            categoriesList = categoryU.readAllCategoriesFragment(HelpersPreference.getInstance().retrieveInstallationMunId(MainActivity.appContext), HelpersPreference.getInstance().retrieveInstallationLanguage(MainActivity.appContext));
+            categoriesList = sqlCategory.readAllCategoriesFragment(HelpersPreference.getInstance().retrieveInstallationMunId(MainActivity.appContext), HelpersPreference.getInstance().retrieveInstallationLanguage(MainActivity.appContext));
         } else {
-            categoriesList = categoryU.readAllCategoriesFragment(HelpersPreference.getInstance().retrieveIdCityHallSelected(MainActivity.appContext), HelpersPreference.getInstance().retrieveInstallationLanguage(MainActivity.appContext));
+            categoriesList = sqlCategory.readAllCategoriesFragment(HelpersPreference.getInstance().retrieveIdCityHallSelected(MainActivity.appContext), HelpersPreference.getInstance().retrieveInstallationLanguage(MainActivity.appContext));
         }
         //Objetos categoriesList en el listado de categorias del menú lateral derecho.
         categoriesItemList = new ArrayList<>();
