@@ -249,20 +249,16 @@ public class HelpersNotifications implements UpdateTokenInterface {
      * Empty string when no token has been stored, which esTokenValido rejects.
      */
     public String getRegistrationId() {
-        String registrationId = "";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        registrationId = preferences.getString(__PROPERTY_REG_ID__, "");
-        return registrationId;
+        return preferences.getString(__PROPERTY_REG_ID__, "");
     }
     public void setRegistrationIdGuardadoEnBackend(boolean status) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.edit().putBoolean(__PROPERTY_REG_ID_EN_BACKEND__, status).apply();
     }
     public boolean getRegistrationIdGuardadoEnBackend() {
-        boolean status = false;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        status = preferences.getBoolean(__PROPERTY_REG_ID_EN_BACKEND__, false);
-        return status;
+        return preferences.getBoolean(__PROPERTY_REG_ID_EN_BACKEND__, false);
     }
     //endregion
 }

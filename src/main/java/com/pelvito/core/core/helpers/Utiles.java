@@ -7,14 +7,12 @@ public class Utiles {
     public static int convertirDP_a_Pixel(Context context, float dp){
         // Adding 0.5 rounds to the nearest pixel: 10dp at density 2.75 gives 27.5 + 0.5, which is
         // 28.
-        int pixel = (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
-        return pixel;
+        return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
     public static int convertirPixel_a_DP(Context context, float pixel){
         // Rounds to the nearest dp as the other method rounds to the nearest pixel: 28px at
         // density 2.75 gives 10.18 + 0.5, which is 10.
-        int dp = (int)(pixel / context.getResources().getDisplayMetrics().density + 0.5f);
-        return dp;
+        return (int)(pixel / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static boolean esPortrait(Context context){

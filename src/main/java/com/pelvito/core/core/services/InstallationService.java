@@ -54,8 +54,7 @@ public class InstallationService {
     }
 
     private RetroClient getRestClient() {
-        RetroClient retroClient = RetroClient.getInstance(appContext);
-        return retroClient;
+        return RetroClient.getInstance(appContext);
     }
 
     public static class DataLoader{

@@ -80,8 +80,7 @@ public class StartService {
     }
 
     private RetroClient getRestClient() {
-        RetroClient retroClient = RetroClient.getInstance(appContext);
-        return retroClient;
+        return RetroClient.getInstance(appContext);
     }
 
     public static class DataLoader{

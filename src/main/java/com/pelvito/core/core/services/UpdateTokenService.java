@@ -50,8 +50,7 @@ public class UpdateTokenService {
     }
 
     private RetroClient getRestClient() {
-        RetroClient retroClient = RetroClient.getInstance(appContext);
-        return retroClient;
+        return RetroClient.getInstance(appContext);
     }
 
     public static class DataLoader{

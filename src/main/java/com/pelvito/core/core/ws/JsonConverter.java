@@ -68,11 +68,9 @@ public class JsonConverter implements Converter {
     @Override
     public TypedOutput toBody(Object o) {
         try {
-            Gson gson = new Gson();
-            String toJson = gson.toJson(o);
             // The body is encoded with the same charset named in the content type, so length()
             // matches the bytes writeTo sends.
-            return new JsonTypedOutput(toJson.getBytes(encoding), encoding);
+            return new JsonTypedOutput(gson.toJson(o).getBytes(encoding), encoding);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported by the JVM, so this cannot trigger while encoding stays
             // "UTF-8".
