@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.widget.Toast;
 
+import com.pelvito.core.common.Customization;
 import com.pelvito.core.core.database.SQLCityHall;
 import com.pelvito.core.core.database.SQLDataBase;
 import com.pelvito.core.core.helpers.ESTADO_INSTALACION;
@@ -337,7 +338,7 @@ public class InitialActivity extends ActivityBase implements UpdateCityHallsInte
         String languageToLoad = Locale.getDefault().getLanguage();
         SQLCityHall sqlCity = new SQLCityHall(getApplicationContext());
         String[] languages = sqlCity.readAllLanguages(installation.getMunID());
-        String languageToReturn = "es";
+        String languageToReturn = Customization.__IDIOMA_POR_DEFECTO__;
         if (languages != null) {
             int n = 0;
             while (n < languages.length && !languageToLoad.equals(languages[n])) {

@@ -84,7 +84,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             RestTask.getInstance(getApplicationContext()).sendUpdateNAvisos();
             // 2) Enviamos notificación para que se agregue a la bandeja del sistema
             Intent intent = new Intent(this, FCMServiceSelectedNotification.class);
-            intent.putExtra("Notificación", true);
+            intent.putExtra(MainActivity.__NOTIFICACION__, true);
             // The milliseconds are cast to int, keeping only the low 32 bits. The value is both
             // the PendingIntent request code and the notification id, so two messages in the same
             // millisecond share an id and the second replaces the first.
@@ -99,7 +99,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     MainActivity.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // On Android 8 and later the system shows this only if a notification channel
                     // with id "0" exists.
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "0")
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, HelpersNotifications.__ID_DEFAULT_CHANNEL__)
                             .setSmallIcon(R.drawable.ic_notificaciones)
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notificaciones))
                             .setContentTitle(extras.getString("title"))

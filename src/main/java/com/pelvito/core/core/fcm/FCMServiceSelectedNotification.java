@@ -19,7 +19,7 @@ public class FCMServiceSelectedNotification extends IntentService {
 
         // The extra key must match the one FCMMessagingService puts, accent included. Any other
         // intent is ignored.
-        if (intent != null && intent.hasExtra("Notificación")) {
+        if (intent != null && intent.hasExtra(MainActivity.__NOTIFICACION__)) {
             //Verifico si la aplicación no está iniciada
             if (MainActivity.appContext == null) {
                 // A null MainActivity.appContext is taken as the app not running, so the tap goes
