@@ -110,11 +110,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     // OBTIENE REFERENCIAS A LO DEL INTERFAZ
     private void getReferencesLayout(){
 
-        listPreferenceLanguage = new ListPreference(getActivity());
         // Both keys must exist in fragment_settings, otherwise findPreference returns null and the
         // calls on these fields fail.
         listPreferenceLanguage = (ListPreference) findPreference("pref_key_language_selected");
-        cbPreferenceNotification = new CheckBoxPreference(getActivity());
         cbPreferenceNotification = (CheckBoxPreference) findPreference("pref_key_notifications");
 
         // The checkbox shows the backend alert setting, not the device notification setting.
@@ -215,12 +213,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (Helpers.getInstance().isConnectedToInternet(myContext)) {
 
                         // MODIFICA LA CONFIGURACION DE ALERTAS EN EL BACKEND
-                        int tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
+                        int idInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
                         int municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
                         String idiomaInstalacion = HelpersPreference.getInstance().retrieveInstallationLanguage(myContext);
                         // newValue is the requested checked state, sent as "true" or "false".
                         String alertasString = String.valueOf(newValue);
-                        ConfigData configData = new ConfigData(tokenInstalacion, municipioInstalacion, idiomaInstalacion, alertasString);
+                        ConfigData configData = new ConfigData(idInstalacion, municipioInstalacion, idiomaInstalacion, alertasString);
                         RestTask.getInstance(myContext).config(configData, WS_TipoModificacionConfig.ALERTAS, true);
 
                     } else {
@@ -242,13 +240,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 
-                int tokenInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
+                int idInstalacion = HelpersPreference.getInstance().retrieveInstallationId(myContext);
                 int municipioInstalacion = HelpersPreference.getInstance().retrieveInstallationMunId(myContext);
                 // The list value is the language code taken from entryValues.
                 String idiomaInstalacion = newValue.toString();
                 // The current alert setting is sent along so this request keeps it as it is.
                 String alertasString = String.valueOf(HelpersNotifications.getInstance(myContext).getAlertasActivadasInAlbantaBackend());
-                ConfigData configData = new ConfigData(tokenInstalacion, municipioInstalacion, idiomaInstalacion, alertasString);
+                ConfigData configData = new ConfigData(idInstalacion, municipioInstalacion, idiomaInstalacion, alertasString);
                 RestTask.getInstance(myContext).config(configData, WS_TipoModificacionConfig.IDIOMA, true);
 
 
