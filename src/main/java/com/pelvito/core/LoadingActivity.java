@@ -72,7 +72,7 @@ public class LoadingActivity extends InitialActivity implements UpdateConnection
         // imgBackground stays null and every background method skips. A tag of false means the
         // colour image; true means greyscale.
         if (getResources().getIdentifier(__SPLASH_IMAGE_FILENAME__, "drawable", getPackageName()) != 0) {
-            imgBackground = (ImageView) findViewById(R.id.img_background);
+            imgBackground = findViewById(R.id.img_background);
             imgBackground.setDrawingCacheEnabled(true);
 
             imgBackground.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.splash, null));
@@ -98,10 +98,10 @@ public class LoadingActivity extends InitialActivity implements UpdateConnection
 
     private void prepareData() {
         //GESTION DE NO CONEXION
-        txtCargando = (TextView) findViewById(R.id.txt_loading);
-        txtNoConexion = (TextView) findViewById(R.id.txt_no_conection);
-        txtNoConexionDescription = (TextView) findViewById(R.id.txt_no_conection_descripcton);
-        imgLoading = (ImageView) findViewById(R.id.img_loading);
+        txtCargando = findViewById(R.id.txt_loading);
+        txtNoConexion = findViewById(R.id.txt_no_conection);
+        txtNoConexionDescription = findViewById(R.id.txt_no_conection_descripcton);
+        imgLoading = findViewById(R.id.img_loading);
         try {
             // Native libraries must be loaded before any SQLCipher database is opened; a failure
             // is only logged.

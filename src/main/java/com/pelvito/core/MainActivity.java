@@ -184,7 +184,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 
 		setContentView(R.layout.activity_main);
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
+		mRecyclerView = findViewById(R.id.RecyclerView); // Assigning the RecyclerView Object to the xml View
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(manager);
 		OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView,OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
@@ -201,7 +201,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 		HelpersPreference.getInstance().storeIdCityHallSelected(-1, getApplicationContext());
 		HelpersPreference.getInstance().storeDescCityHallSelected("", getApplicationContext());
 
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 
 		actualizarColorActionBarYMenu();
 		
@@ -616,7 +616,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 
 			toolbar.setBackgroundColor(rgb);
 
-			RelativeLayout drawer = (RelativeLayout) findViewById(R.id.act_main_navigation_left_drawer);
+			RelativeLayout drawer = findViewById(R.id.act_main_navigation_left_drawer);
 			drawer.setBackgroundColor(rgb);
 			// Only the drawer body gets the transparency from resources; the header and footer
 			// stay opaque.
@@ -676,7 +676,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 
     		@Override
     		public void run() {
-    			TextView titleHeader = (TextView) findViewById(R.id.titleMenuLeftHeader);
+    			TextView titleHeader = findViewById(R.id.titleMenuLeftHeader);
     			titleHeader.setText(HelpersPreference.getInstance().retrieveInstallationMunDesc(getApplicationContext()));
     			Picasso.with(appContext).load(HelpersPreference.getInstance().retrieveParamLogo(getApplicationContext())).
     				fit().centerInside().placeholder(R.drawable.ic_escudo).into(((ImageView) findViewById(R.id.imageMenuLeftHeader)));
@@ -820,7 +820,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 	
 	public void setRigthDrawer(boolean isEnabled){
 		if (menuLateral == null)
-			menuLateral = (DrawerLayout) findViewById(R.id.DrawerLayout);
+			menuLateral = findViewById(R.id.DrawerLayout);
 		
 		// Disabling locks only the END drawer closed; the START drawer is left unchanged.
 		if (!isEnabled)
@@ -909,7 +909,7 @@ public class MainActivity extends ActivityBase implements UpdateNAvisosInterface
 			// The drawer and its toggle are only created here, after the background task
 			// completes. This is why onPostCreate and onConfigurationChanged check drawerToggle
 			// for null.
-			menuLateral = (DrawerLayout) findViewById(R.id.DrawerLayout);
+			menuLateral = findViewById(R.id.DrawerLayout);
 
 			drawerToggle = new ActionBarDrawerToggle(MainActivity.this, menuLateral, R.string.app_name,
 					R.string.app_name) {

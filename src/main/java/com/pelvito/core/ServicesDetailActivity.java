@@ -79,12 +79,12 @@ public class ServicesDetailActivity extends ActivityBase implements UpdateConnec
     }
 
     private void getReferencesLayout() {
-        pageOffline = (LinearLayout) findViewById(R.id.pageOffline);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        linearProgressBar = (LinearLayout) findViewById(R.id.progress_bar);
-        mProgress1 = (ProgressBar) findViewById(R.id.progressBar1);
-        mProgress2 = (ProgressBar) findViewById(R.id.progressBar2);
-        webViewPlaceholder=(FrameLayout)findViewById(R.id.webViewPlaceholder);
+        pageOffline = findViewById(R.id.pageOffline);
+        toolbar = findViewById(R.id.tool_bar);
+        linearProgressBar = findViewById(R.id.progress_bar);
+        mProgress1 = findViewById(R.id.progressBar1);
+        mProgress2 = findViewById(R.id.progressBar2);
+        webViewPlaceholder=findViewById(R.id.webViewPlaceholder);
 
     }
 

@@ -209,8 +209,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
             textView = itemView.findViewById(R.id.rowText);
             imageView = itemView.findViewById(R.id.rowIcon);
-            imgTotal = (ImageView) itemView.findViewById(R.id.rowNew);
-            newsTotal = (TextView) itemView.findViewById(R.id.rowNewTotal);
+            imgTotal = itemView.findViewById(R.id.rowNew);
+            newsTotal = itemView.findViewById(R.id.rowNewTotal);
         }
 
         @Override

@@ -134,10 +134,10 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        catLin1 = (RelativeLayout) getActivity().findViewById(R.id.catLin1);
-        catLin2 = (RelativeLayout) getActivity().findViewById(R.id.catLin2);
-        catLin3 = (RelativeLayout) getActivity().findViewById(R.id.catLin3);
-        catLin4 = (RelativeLayout) getActivity().findViewById(R.id.catLin4);
+        catLin1 = getActivity().findViewById(R.id.catLin1);
+        catLin2 = getActivity().findViewById(R.id.catLin2);
+        catLin3 = getActivity().findViewById(R.id.catLin3);
+        catLin4 = getActivity().findViewById(R.id.catLin4);
 
         catLin1.setOnClickListener(this);
         catLin2.setOnClickListener(this);
@@ -145,19 +145,19 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
         catLin4.setOnClickListener(this);
 
 
-        image1 = (ImageView) getActivity().findViewById(R.id.catImageView1);
-        image2 = (ImageView) getActivity().findViewById(R.id.catImageView2);
-        image3 = (ImageView) getActivity().findViewById(R.id.catImageView3);
-        image4 = (ImageView) getActivity().findViewById(R.id.catImageView4);
+        image1 = getActivity().findViewById(R.id.catImageView1);
+        image2 = getActivity().findViewById(R.id.catImageView2);
+        image3 = getActivity().findViewById(R.id.catImageView3);
+        image4 = getActivity().findViewById(R.id.catImageView4);
 
 
-        textView1 = (AutoResizeTextView) view.findViewById(R.id.catTitle1);
-        textView2 = (AutoResizeTextView) view.findViewById(R.id.catTitle2);
-        textView3 = (AutoResizeTextView) view.findViewById(R.id.catTitle3);
-        textView4 = (AutoResizeTextView) view.findViewById(R.id.catTitle4);
+        textView1 = view.findViewById(R.id.catTitle1);
+        textView2 = view.findViewById(R.id.catTitle2);
+        textView3 = view.findViewById(R.id.catTitle3);
+        textView4 = view.findViewById(R.id.catTitle4);
 
         bannerCargado = false;
-        webViewBanner = (WebView) getActivity().findViewById(R.id.webViewBanner);
+        webViewBanner = getActivity().findViewById(R.id.webViewBanner);
         configurarWebView(webViewBanner);
 
         actualizarTextoDensidadOrientation();
@@ -201,7 +201,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
             // set after show() or it would be replaced.
             pd.show();
             pd.setContentView(R.layout.indicador_activity);
-            ProgressBar mProgressBar = (ProgressBar) pd.findViewById(R.id.progresBarIndicatorActivity);
+            ProgressBar mProgressBar = pd.findViewById(R.id.progresBarIndicatorActivity);
             // The stored color must be a string that Color.parseColor accepts, such as "#RRGGBB".
             mProgressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(HelpersPreference.getInstance().retrieveParamColor(getActivity())), PorterDuff.Mode.MULTIPLY);
         }
@@ -835,10 +835,10 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
 
         popupbanner = new PopupWindow(layoutPopup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        RelativeLayout tooBarPopup = (RelativeLayout) layoutPopup.findViewById(R.id.tooBarPopup);
+        RelativeLayout tooBarPopup = layoutPopup.findViewById(R.id.tooBarPopup);
         tooBarPopup.setBackgroundColor(Color.parseColor(HelpersPreference.getInstance().retrieveParamColor(getActivity())));
 
-        webViewPopup = (WebView) layoutPopup.findViewById(R.id.webViewPopup);
+        webViewPopup = layoutPopup.findViewById(R.id.webViewPopup);
         configurarWebView(webViewPopup);
 
         popupbanner.setAnimationStyle(R.style.AnimationPopupBanner);
@@ -854,7 +854,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
 
         webViewPopup.loadUrl(url);
 
-        Button btnCerrarPopup = (Button) layoutPopup.findViewById(R.id.btn_cerrar_popup);
+        Button btnCerrarPopup = layoutPopup.findViewById(R.id.btn_cerrar_popup);
         btnCerrarPopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

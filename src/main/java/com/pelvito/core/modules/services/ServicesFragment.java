@@ -118,16 +118,16 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
         super.onViewCreated(view, savedInstanceState);
 
         // ListView inicialización.
-        listServicesView = (ListView) getActivity().findViewById(R.id.list_services);
+        listServicesView = getActivity().findViewById(R.id.list_services);
         //Layout mostrado cuando no hay servicios
-        linearLayoutEmpty = (RelativeLayout) getActivity().findViewById(R.id.module_services_empty_content);
+        linearLayoutEmpty = getActivity().findViewById(R.id.module_services_empty_content);
 
-        linearLayoutServices = (RelativeLayout) getActivity().findViewById(R.id.act_main_navigation_right_drawer_services);
-        linearLayoutCityHalls = (LinearLayout) getActivity().findViewById(R.id.act_main_navigation_right_drawer_city_halls);
-        listCategoriesViewDrawer = (ListView) getActivity().findViewById(R.id.act_main_navigation_right_drawer_list_services);
-        listViewDrawerCityHall = (ListView) getActivity().findViewById(R.id.act_main_navigation_right_drawer_list_city_halls);
+        linearLayoutServices = getActivity().findViewById(R.id.act_main_navigation_right_drawer_services);
+        linearLayoutCityHalls = getActivity().findViewById(R.id.act_main_navigation_right_drawer_city_halls);
+        listCategoriesViewDrawer = getActivity().findViewById(R.id.act_main_navigation_right_drawer_list_services);
+        listViewDrawerCityHall = getActivity().findViewById(R.id.act_main_navigation_right_drawer_list_city_halls);
 
-        LinearLayout linearLayoutRigthDrawer = (LinearLayout) getActivity().findViewById(R.id.act_main_navigation_right_drawer);
+        LinearLayout linearLayoutRigthDrawer = getActivity().findViewById(R.id.act_main_navigation_right_drawer);
         String strColor = HelpersPreference.getInstance().retrieveParamColor(getActivity().getBaseContext());
         // Color.parseColor throws IllegalArgumentException if the stored preference is not a valid
         // color string.
@@ -163,7 +163,7 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
 
     //Metodo para la búsqueda
     private void configurarBusqueda() {
-        this.txtSearch = (EditText) getActivity().findViewById(R.id.act_main_navigation_right_drawer_search);
+        this.txtSearch = getActivity().findViewById(R.id.act_main_navigation_right_drawer_search);
         this.txtSearch.setHint(R.string.action_search);
         //asignamos el texto buscado ala EditText
         textoBusqueda = "";

@@ -109,14 +109,14 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
      * @param view
      */
     private void getReferencesLayout(View view) {
-        this.linearProgressBar = (LinearLayout) view.findViewById(R.id.linearProgressBar);
-        this.mProgress1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-        this.mProgress2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        this.linearProgressBar = view.findViewById(R.id.linearProgressBar);
+        this.mProgress1 = view.findViewById(R.id.progressBar1);
+        this.mProgress2 = view.findViewById(R.id.progressBar2);
 
         // The WebView and offline layout are looked up in the activity's view hierarchy, not in
         // the inflated fragment view, so these ids must be reachable from the activity.
-        this.desc = (WebView) getActivity().findViewById(R.id.module_urlmenu_detail_desc);
-        this.pageOffline = (LinearLayout) getActivity().findViewById(R.id.pageOffline);
+        this.desc = getActivity().findViewById(R.id.module_urlmenu_detail_desc);
+        this.pageOffline = getActivity().findViewById(R.id.pageOffline);
     }
 
     @Override

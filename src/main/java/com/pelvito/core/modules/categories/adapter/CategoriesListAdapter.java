@@ -63,10 +63,10 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
             } else {
                 view = inflater.inflate(R.layout.list_item_categories, parent, false);
                 holder = new ViewHolder();
-                holder.title = (TextView) view.findViewById(R.id.item_categories_title);
-                holder.descriptionShort = (TextView) view.findViewById(R.id.item_categories_description_short);
-                holder.totalServices = (TextView) view.findViewById(R.id.item_categories_new_total);
-                holder.imgTotalServices = (ImageView) view.findViewById(R.id.item_categories_new);
+                holder.title = view.findViewById(R.id.item_categories_title);
+                holder.descriptionShort = view.findViewById(R.id.item_categories_description_short);
+                holder.totalServices = view.findViewById(R.id.item_categories_new_total);
+                holder.imgTotalServices = view.findViewById(R.id.item_categories_new);
                 view.setBackground(context.getResources().getDrawable(R.drawable.list_selector));
                 view.setTag(holder);
             }
@@ -98,7 +98,7 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
                 loadImage(view, content);
             } else {
                 // A recycled row drops the image, and any load still pending, of its earlier row.
-                ImageView img = (ImageView) view.findViewById(R.id.item_categories_img);
+                ImageView img = view.findViewById(R.id.item_categories_img);
                 if (img != null) {
                     Picasso.with(context).cancelRequest(img);
                     img.setImageDrawable(null);
@@ -114,7 +114,7 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
     }
 
     private void loadImage(View view, CategoriesItemList contentItemList) {
-        ImageView img = (ImageView) view.findViewById(R.id.item_categories_img);
+        ImageView img = view.findViewById(R.id.item_categories_img);
         if (img != null) {
             Picasso.with(context).load(contentItemList.getImage()).fit().centerInside().placeholder(R.drawable.manita_carga).into(img);
         }

@@ -70,7 +70,7 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
 
             holder = new ViewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.menurow_counter);
+            holder.title = convertView.findViewById(R.id.menurow_counter);
 
             // The selector background is set once per inflated row; recycled rows keep it.
             Drawable selectedFont = context.getResources().getDrawable(R.drawable.list_selector_search);
@@ -96,7 +96,7 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
         if (category.getImage() != null && !"".equals(category.getImage())) {
             loadImage(convertView, category);
         } else {
-            ImageView img = (ImageView) convertView.findViewById(R.id.imageView3);
+            ImageView img = convertView.findViewById(R.id.imageView3);
             if (img != null) {
                 Picasso.with(context).cancelRequest(img);
                 img.setImageDrawable(null);
@@ -111,7 +111,7 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
 
     private void loadImage(View convertView, CategoriesItemList category){
 
-        ImageView img = (ImageView) convertView.findViewById(R.id.imageView3);
+        ImageView img = convertView.findViewById(R.id.imageView3);
         // Layouts without imageView3 just get no icon.
         if (img != null) {
             Picasso.with(context).load(category.getImage()).fit().placeholder(R.drawable.ico_categoriastodas).centerInside().into(img);

@@ -116,8 +116,8 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
                 holder = new ViewHolder();
 
-                holder.title = (TextView) convertView.findViewById(R.id.item_services_title);
-                holder.descriptionShort = (TextView) convertView.findViewById(R.id.item_services_description_short);
+                holder.title = convertView.findViewById(R.id.item_services_title);
+                holder.descriptionShort = convertView.findViewById(R.id.item_services_description_short);
 
                 Drawable selectedFont = context.getResources().getDrawable(R.drawable.list_selector);
                 convertView.setBackground(selectedFont);
@@ -159,7 +159,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
                 loadImage(convertView, service);
             } else {
                 // A recycled row drops the image, and any load still pending, of its earlier row.
-                ImageView img = (ImageView) convertView.findViewById(R.id.item_services_img);
+                ImageView img = convertView.findViewById(R.id.item_services_img);
                 if (img != null) {
                     Picasso.with(context).cancelRequest(img);
                     img.setImageDrawable(null);
@@ -182,7 +182,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
     private void loadImage(View convertView, ServicesItemList service){
 
-        ImageView img = (ImageView) convertView.findViewById(R.id.item_services_img);
+        ImageView img = convertView.findViewById(R.id.item_services_img);
         if (img != null) {
 
             Picasso.with(context).load(service.getImage())
@@ -198,8 +198,8 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
     private void loadImgSecurity(View convertView, ServicesItemList service){
 
-        ImageView imgTickOpen = (ImageView) convertView.findViewById(R.id.item_services_security_open);
-        ImageView imgTickLock = (ImageView) convertView.findViewById(R.id.item_services_security_lock);
+        ImageView imgTickOpen = convertView.findViewById(R.id.item_services_security_open);
+        ImageView imgTickLock = convertView.findViewById(R.id.item_services_security_lock);
 
         if (imgTickLock != null && imgTickOpen != null) {
 
@@ -236,7 +236,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
     private void loadImgLoaded(View convertView, ServicesItemList service){
 
-        ImageView imgLoaded = (ImageView) convertView.findViewById(R.id.item_services_new);
+        ImageView imgLoaded = convertView.findViewById(R.id.item_services_new);
 
         // The new badge is hidden on every bind, whatever the item's loaded value.
         if (imgLoaded != null){
