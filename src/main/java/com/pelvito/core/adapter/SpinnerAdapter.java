@@ -71,7 +71,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 
             holder = new ViewHolder();
 
-            holder.main_text = (TextView) convertView
+            holder.main_text = convertView
                     .findViewById(R.id.text_main_seen);
 
             convertView.setTag(holder);

@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
 
-    private static final int TYPE_ITEM1 = 0;
-    private static final int TYPE_ITEM2 = 1;
+    private static final int TYPE_HEADER = 0;
+    private static final int TYPE_ITEM = 1;
     /**
      * Position of the last row drawn; starting at -1 makes the first row animate up from the
      * bottom.
@@ -55,7 +55,7 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
         ViewHolder holder;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (type == TYPE_ITEM1) {
+            if (type == TYPE_HEADER) {
                 view = inflater.inflate(R.layout.null_item, parent, false);
                 // The placeholder returns here with no holder, no animation and no update of
                 // lastPosition.
@@ -77,7 +77,7 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
         }
 
         final CategoriesItemList content = stateList.get(position);
-        if (type == TYPE_ITEM2) {
+        if (type == TYPE_ITEM) {
             if (holder.title != null) {
                 holder.title.setText(content.getTitle());
                 holder.title.setTag(content);
@@ -127,7 +127,7 @@ public class CategoriesListAdapter extends ArrayAdapter<CategoriesItemList> {
 
     @Override
     public int getItemViewType(int position) {
-        return (position == 0) ? TYPE_ITEM1 : TYPE_ITEM2;
+        return (position == 0) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override

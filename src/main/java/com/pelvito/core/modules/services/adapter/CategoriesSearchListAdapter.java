@@ -31,16 +31,16 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
     // *******************************************************************
     // CONSTRUCTOR ADAPTER
 
-    public CategoriesSearchListAdapter(Context context, int textViewResourceId, ArrayList<CategoriesItemList> countryList) {
+    public CategoriesSearchListAdapter(Context context, int textViewResourceId, ArrayList<CategoriesItemList> categoryList) {
 
-        super(context, textViewResourceId, countryList);
+        super(context, textViewResourceId, categoryList);
 
         this.context = context;
 
         // Rows are read from this private copy, so later changes to the list passed in do not
         // reach getView.
         this.stateList = new ArrayList<>();
-        this.stateList.addAll(countryList);
+        this.stateList.addAll(categoryList);
 
     }
 
@@ -73,8 +73,8 @@ public class CategoriesSearchListAdapter extends ArrayAdapter<CategoriesItemList
             holder.title = convertView.findViewById(R.id.menurow_counter);
 
             // The selector background is set once per inflated row; recycled rows keep it.
-            Drawable selectedFont = context.getResources().getDrawable(R.drawable.list_selector_search);
-            convertView.setBackground(selectedFont);
+            Drawable listSelector = context.getResources().getDrawable(R.drawable.list_selector_search);
+            convertView.setBackground(listSelector);
 
             convertView.setTag(holder);
 

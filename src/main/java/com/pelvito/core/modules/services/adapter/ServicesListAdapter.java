@@ -40,8 +40,8 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
      */
     private int lastPosition = -1;
 
-    private final static int TYPE_ITEM1 = 0 ;
-    private final static int TYPE_ITEM2 = 1 ;
+    private final static int TYPE_HEADER = 0 ;
+    private final static int TYPE_ITEM = 1 ;
 
     // *******************************************************************
     // CONSTRUCTOR ADAPTER
@@ -103,7 +103,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
 
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (type == TYPE_ITEM1) {
+            if (type == TYPE_HEADER) {
                 // INSERTA UNA CABECERA INICIAL DE UNA ALTURA FIJA
                 convertView = inflater.inflate(R.layout.null_item, parent, false);
                 // Returning early skips binding and the animation for a newly inflated header.
@@ -119,8 +119,8 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
                 holder.title = convertView.findViewById(R.id.item_services_title);
                 holder.descriptionShort = convertView.findViewById(R.id.item_services_description_short);
 
-                Drawable selectedFont = context.getResources().getDrawable(R.drawable.list_selector);
-                convertView.setBackground(selectedFont);
+                Drawable listSelector = context.getResources().getDrawable(R.drawable.list_selector);
+                convertView.setBackground(listSelector);
 
                 convertView.setTag(holder);
 
@@ -137,7 +137,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
         // even though it is never shown.
         ServicesItemList service = stateList.get(position);
 
-        if (type == TYPE_ITEM2) {
+        if (type == TYPE_ITEM) {
 
             // Null checks let layouts without these views be used.
             if (holder.title != null) {
@@ -252,7 +252,7 @@ public class ServicesListAdapter extends ArrayAdapter<ServicesItemList> {
     public int getItemViewType(int position) {
 
         // Only position 0 is the header.
-        return (position  == 0) ? TYPE_ITEM1 : TYPE_ITEM2;
+        return (position  == 0) ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override
