@@ -553,8 +553,8 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
         if (!"".equals(lastSelectedItem.getUrl())) {
 
             Intent myIntent = new Intent(getActivity(), ServicesDetailActivity.class);
-            myIntent.putExtra("Url", lastSelectedItem.getUrl());
-            myIntent.putExtra("titleActivity", ((MainActivity)getActivity()).getSupportActionBar().getTitle());
+            myIntent.putExtra(ServicesDetailActivity.__URL_SERVICE_EXTRA_PARA__, lastSelectedItem.getUrl());
+            myIntent.putExtra(ServicesDetailActivity.__TITLE_ACITIVITY_EXTRA_PARAM__, ((MainActivity)getActivity()).getSupportActionBar().getTitle());
             getActivity().startActivityForResult(myIntent, ServicesDetailActivity.REQUEST_CODE);
             getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
         }else {
@@ -580,7 +580,7 @@ public class CategoriasFragmentNewDesign extends Fragment implements View.OnClic
     private void reajustarTextoAllTextView(TextView newTextView) {
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getTextSize, since that returns
         // pixels.
-        reajustarTextoAllTextView(newTextView, 0, newTextView.getTextSize());
+        reajustarTextoAllTextView(newTextView, TypedValue.COMPLEX_UNIT_PX, newTextView.getTextSize());
     }
 
     // Applies one size to every title except the source view, which already has it. Null titles

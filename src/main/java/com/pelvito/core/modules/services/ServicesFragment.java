@@ -538,8 +538,8 @@ public class ServicesFragment extends Fragment implements UpdateChangeCityHallIn
                     Intent i = new Intent(getActivity(),
                             ServicesDetailActivity.class);
 
-                    i.putExtra("ServicesId", stateList.get(position).getId());
-                    i.putExtra("titleActivity", ((MainActivity) getActivity()).getSupportActionBar().getTitle());
+                    i.putExtra(ServicesDetailActivity.__ID_SERVICE_EXTRA_PARA__, stateList.get(position).getId());
+                    i.putExtra(ServicesDetailActivity.__TITLE_ACITIVITY_EXTRA_PARAM__, ((MainActivity) getActivity()).getSupportActionBar().getTitle());
 
 			/*
 			 * Mostramos el detalle de la actividad y lo actualizamos en caso

@@ -216,8 +216,8 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
                         // place instead of opening the detail screen.
                         if (desc.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
                             Intent servicesDetailIntent = new Intent(getActivity(), ServicesDetailActivity.class);
-                            servicesDetailIntent.putExtra("Url", urlPDF);
-                            servicesDetailIntent.putExtra("ParseUrl", false);
+                            servicesDetailIntent.putExtra(ServicesDetailActivity.__URL_SERVICE_EXTRA_PARA__, urlPDF);
+                            servicesDetailIntent.putExtra(ServicesDetailActivity.__PARSE_URL_SERVICE_EXTRA_PARA__, false);
                             startActivity(servicesDetailIntent);
                             getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                         }
@@ -263,8 +263,8 @@ public class UrlMenuFragment extends Fragment implements UpdateConnectionInterfa
                                 if (view.getUrl().toLowerCase().contains("frames")) {
                                     if (Helpers.getInstance().isPDFUrl(url)) {
                                         Intent servicesDetailIntent = new Intent(getActivity(), ServicesDetailActivity.class);
-                                        servicesDetailIntent.putExtra("Url", Helpers.getInstance().getPDFUrl(url));
-                                        servicesDetailIntent.putExtra("ParseUrl", false);
+                                        servicesDetailIntent.putExtra(ServicesDetailActivity.__URL_SERVICE_EXTRA_PARA__, Helpers.getInstance().getPDFUrl(url));
+                                        servicesDetailIntent.putExtra(ServicesDetailActivity.__PARSE_URL_SERVICE_EXTRA_PARA__, false);
                                         startActivity(servicesDetailIntent);
                                         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                                     }
