@@ -232,9 +232,9 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
                     // Comprobamos que el estado de las notificaciones en el sistema (Sistema Operativo)
                     HelpersNotifications.getInstance(context).verificarCambioDeEstadoNotificacioneSettingsDevice();
                     // Leemos la fecha máxima de actualización en menus, categorias y negocios.
-                    SQLMenu sqlMenu = new SQLMenu(context);                     int oldIDMenuUpdate = sqlMenu.getMaxDateUpdate();
-                    SQLCategory sqlCategory = new SQLCategory(context);         int oldIDCatsUpdate = sqlCategory.getMaxDateUpdate();
-                    SQLService sqlService = new SQLService(context);     		int oldIDNegoUpdate = sqlService.getMaxDateUpdate();
+                    SQLMenu sqlMenu = new SQLMenu(context);                     int oldDateMenuUpdate = sqlMenu.getMaxDateUpdate();
+                    SQLCategory sqlCategory = new SQLCategory(context);         int oldDateCatsUpdate = sqlCategory.getMaxDateUpdate();
+                    SQLService sqlService = new SQLService(context);     		int oldDateNegoUpdate = sqlService.getMaxDateUpdate();
                     // Sincronizamos el backend ruta: "REST"/startMunicipy con su objeto asociado
                     StartMunicipyData startMunicipyData = new StartMunicipyData();
                     // ID and MunID come from stored preferences and are sent as they are.
@@ -242,12 +242,12 @@ public class HelpersLifeCycleApp implements Application.ActivityLifecycleCallbac
                     startMunicipyData.setMunID(HelpersPreference.getInstance().retrieveInstallationMunId(context));
                     // A negative max date is treated as no stored date, and that field stays
                     // unset.
-                    if(oldIDMenuUpdate >= 0)
-                        startMunicipyData.setDate_menu(String.valueOf(oldIDMenuUpdate));
-                    if(oldIDCatsUpdate >= 0)
-                        startMunicipyData.setDate_cats(String.valueOf(oldIDCatsUpdate));
-                    if(oldIDNegoUpdate >= 0)
-                        startMunicipyData.setDate_serv(String.valueOf(oldIDNegoUpdate));
+                    if(oldDateMenuUpdate >= 0)
+                        startMunicipyData.setDate_menu(String.valueOf(oldDateMenuUpdate));
+                    if(oldDateCatsUpdate >= 0)
+                        startMunicipyData.setDate_cats(String.valueOf(oldDateCatsUpdate));
+                    if(oldDateNegoUpdate >= 0)
+                        startMunicipyData.setDate_serv(String.valueOf(oldDateNegoUpdate));
                     // Llamamos al backend con los datos menú | categoría | negocios
                     RestTask.getInstance(context).startMunicipy(startMunicipyData);
                     handlerThread.quitSafely();
