@@ -1,7 +1,7 @@
 package com.pelvito.core.core.ws_enumerados;
 
 /**
- * ‚Åå_type_item_menu ::i: ENTERO(local)
+ * ⁌_type_item_menu ::i: ENTERO(local)
  * - 1::REG_TIPO_ITEM_MENU_NUEVO
  * - 2:REG_TIPO_ITEM_MENU_MODIFICADO
  * -3::REG_TIPO_ITEM_MENU_ELIMINADO

@@ -1,7 +1,7 @@
 package com.pelvito.core.core.ws_enumerados;
 
 /**
- * ‚Åå_type_item_menu ::i: ENTERO(local)
+ * ⁌_type_item_menu ::i: ENTERO(local)
  * - 0::TIPO_ITEM_MENU_URL Menu: ENLACE HTML
  * - 1:TIPO_ITEM_MENU_CATEGORIAS: Menu:Categorias=Lista de Avisos
  * -2::TIPO_ITEM_MENU_ALERTAS: Menu:Mostrar Listado de Servicios
